@@ -1,0 +1,17 @@
+package org.melrovel.bdocompanionfree.comparator;
+
+import java.util.Comparator;
+
+import org.melrovel.bdocompanionfree.GuideEntry;
+
+public class UnitValueComparator implements Comparator<GuideEntry> {
+    @Override
+    public int compare(GuideEntry a, GuideEntry b) {
+        // Ascending by getMinLevel(). Equal levels return 0, so stable sorts keep input order.
+        return (a.getMinLevel() < b.getMinLevel()
+                ? -1
+                : (a.getMinLevel() > b.getMinLevel()
+                ? 1
+                : 0));
+    }
+}

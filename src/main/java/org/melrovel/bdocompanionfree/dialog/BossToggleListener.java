@@ -1,0 +1,41 @@
+package org.melrovel.bdocompanionfree.dialog;
+
+import android.app.AlarmManager;
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import h.a.a.o;
+
+/**
+ * Captures one row's spawn time, alarm id and preference key, so toggling that checkbox acts on
+ * that row's alarm only.
+ */
+public final class BossToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final BossTimerDialog owner;
+    public final h.a.a.q.a formatter;
+    public final o bossTime;
+    public final int bossId;
+    public final SharedPreferences preferences;
+    public final AlarmManager alarmManager;
+    public final SharedPreferences bossPreferences;
+    public final String prefKey;
+
+    public BossToggleListener(BossTimerDialog owner, h.a.a.q.a formatter, o bossTime, int bossId, SharedPreferences preferences, AlarmManager alarmManager, SharedPreferences bossPreferences, String prefKey) {
+
+        this.owner = owner;
+        this.formatter = formatter;
+        this.bossTime = bossTime;
+        this.bossId = bossId;
+        this.preferences = preferences;
+        this.alarmManager = alarmManager;
+        this.bossPreferences = bossPreferences;
+        this.prefKey = prefKey;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton it, boolean isChecked) {
+        // isChecked decides whether the alarm is scheduled or cancelled. The dialog's method does
+        // the work and updates the stored state.
+        owner.setBossNotification(formatter, bossTime, bossId, preferences, alarmManager, bossPreferences, prefKey, it, isChecked);
+    }
+}
