@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import c.c.a.a;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import org.melrovel.bdocompanionfree.util.LocaleHelper;
 
@@ -30,6 +30,6 @@ public class App extends Application {
         super.onCreate();
         sInstance = this;
 
-        a.a(this);
+        AndroidThreeTen.init(this);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,19 +75,19 @@ public class BossTimerActivity extends BossTimerMainActivity {
             database.copyDatabaseIfNeeded();
             database.open2();
         } catch (Exception e) {
-            d_2.a dialog = new d_2.a(this);
-            dialog.h("Schedule corrupt, try to fetch latest data with an active internet connection!\n\nPlease contact me if this problem persists.");
-            dialog.d(false);
-            dialog.r("Corrupted Schedule");
-            dialog.j("Send Email", (dialogInterface, which) -> {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setMessage("Schedule corrupt, try to fetch latest data with an active internet connection!\n\nPlease contact me if this problem persists.");
+            dialog.setCancelable(false);
+            dialog.setTitle("Corrupted Schedule");
+            dialog.setNegativeButton("Send Email", (dialogInterface, which) -> {
                 Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", "support@companion.example", null));
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Companion for BDO [Boss Timer]");
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
                 startActivity(Intent.createChooser(intent, "Send email"));
             });
-            dialog.p("Update", (dialogInterface, which) -> updateSchedule());
-            dialog.t();
+            dialog.setPositiveButton("Update", (dialogInterface, which) -> updateSchedule());
+            dialog.show();
             return;
         }
         ArrayList<SpawnEntry> spawnList = (new SpawnScheduleBuilder(this, database)).buildSpawnList();
@@ -96,12 +96,12 @@ public class BossTimerActivity extends BossTimerMainActivity {
 
         int alarmsCancelled = BossTimerUtil.cancelStaleAlarms(this, database);
         if (alarmsCancelled > 0) {
-            d_2.a dialog = new d_2.a(this);
-            dialog.q(R.string.title_reset_alarm);
-            dialog.h(getString(R.string.reset_alarm, alarmsCancelled));
-            dialog.p(getString(R.string.ok), (dialogInterface, which) -> {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setTitle(R.string.title_reset_alarm);
+            dialog.setMessage(getString(R.string.reset_alarm, alarmsCancelled));
+            dialog.setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> {
             });
-            dialog.t();
+            dialog.show();
         }
 
         SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
@@ -201,7 +201,7 @@ public class BossTimerActivity extends BossTimerMainActivity {
 
     class ClockThread extends Thread {
         private TextView clockView;
-        private h.a.a.q.a timeFormatter = h.a.a.q.a.g((!preferences.getBoolean("pref_24hour", false) ? "EEE hh:mm:ss a (zzzz)" : "EEE HH:mm:ss (zzzz)")).j(BossTimerUtil.getLocaleForLanguage(language));;
+        private org.threeten.bp.format.DateTimeFormatter timeFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern((!preferences.getBoolean("pref_24hour", false) ? "EEE hh:mm:ss a (zzzz)" : "EEE HH:mm:ss (zzzz)")).withLocale(BossTimerUtil.getLocaleForLanguage(language));;
 
 
         @Override
@@ -221,7 +221,7 @@ public class BossTimerActivity extends BossTimerMainActivity {
                                 clockView = (TextView)findViewById(R.id.currentTime);
                             }
                             if (clockView != null) {
-                                clockView.setText(timeFormatter.a(BossTimerUtil.getZone(preferences.getString("pref_timezone", "default"))));
+                                clockView.setText(timeFormatter.format(BossTimerUtil.getZone(preferences.getString("pref_timezone", "default"))));
                             }
                         } catch (Exception e) {
                             if (clockView != null)
@@ -246,7 +246,7 @@ public class BossTimerActivity extends BossTimerMainActivity {
                 adapter.updateBosses(schedule, preferences.getString("pref_timezone", "default"));
 
             if (schedule.size() > 1 && schedule.get(0).nextSpawn != null) {
-                final long delay = schedule.get(0).nextSpawn.H().R() - System.currentTimeMillis();
+                final long delay = schedule.get(0).nextSpawn.toInstant().toEpochMilli() - System.currentTimeMillis();
 
                 if (delay > 0)
                     handler.postDelayed(new PeriodicRefreshTask(), delay);

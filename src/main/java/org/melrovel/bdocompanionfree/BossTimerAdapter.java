@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.a.a.l;
-import h.a.a.o;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -37,12 +37,12 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final SharedPreferences prefs;
 
     private final String region;
-    private l timeZone;
+    private ZoneId timeZone;
     // Replaces the "!" marker of the nearest spawn in the row title
     private final String emojiBoss = new String(Character.toChars(128680));
     private final Locale locale;
 
-    private h.a.a.q.a timeFormatter;
+    private org.threeten.bp.format.DateTimeFormatter timeFormatter;
 
     @Override
     public int getItemCount() {
@@ -92,19 +92,19 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void updateBosses(ArrayList<SpawnEntry> rows, String s) {
         final String pref_tz = prefs.getString("pref_timezone", "default");
         if (!pref_tz.equals("default")) {
-            // A stored zone id that fails to parse falls back to l.G() instead of propagating the
+            // A stored zone id that fails to parse falls back to ZoneId.systemDefault() instead of propagating the
             // exception.
             try {
-                timeZone = l.E(pref_tz);
+                timeZone = ZoneId.of(pref_tz);
             } catch (Exception ex) {
-                timeZone = l.G();
+                timeZone = ZoneId.systemDefault();
             }
         } else {
-            timeZone = l.G();
+            timeZone = ZoneId.systemDefault();
         }
         // The 24-hour pattern is used only when pref_24hour is set. The default is the 12-hour
         // pattern with an am/pm marker.
-        timeFormatter = h.a.a.q.a.g(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").j(locale);
+        timeFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
 
         // Copies the given entries into the adapter's own list instead of keeping the caller's
         // list.
@@ -126,15 +126,15 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final String pref_tz = prefs.getString("pref_timezone", "default");
         if (!pref_tz.equals("default")) {
             try {
-                timeZone = l.E(pref_tz);
+                timeZone = ZoneId.of(pref_tz);
             } catch (Exception e) {
-                timeZone = l.G();
+                timeZone = ZoneId.systemDefault();
             }
         } else {
-            timeZone = l.G();
+            timeZone = ZoneId.systemDefault();
         }
         locale = BossTimerUtil.getLocaleForLanguage(s);
-        timeFormatter = h.a.a.q.a.g(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").j(locale);
+        timeFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
     }
 
     @Override
@@ -181,22 +181,22 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         "\n\nSchedule corrupt, try to fetch latest data with an active internet connection!\n\n" +
                         "Please contact me if this problem persists.";
                 AlertDialog.Builder schedule_err_alert_builder = new AlertDialog.Builder(context);
-                schedule_err_alert_builder.h(alert);
-                schedule_err_alert_builder.r("Corrupted Schedule");
-                schedule_err_alert_builder.j("Send Email", (dialog, which) -> {
+                schedule_err_alert_builder.setMessage(alert);
+                schedule_err_alert_builder.setTitle("Corrupted Schedule");
+                schedule_err_alert_builder.setNegativeButton("Send Email", (dialog, which) -> {
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                             "mailto", "support@mail.example", null));
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Companion for BDO [Region Data - " + region + "]");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                     context.startActivity(Intent.createChooser(emailIntent, "Send email"));
                 });
-                schedule_err_alert_builder.p("Update", (dialog, which) -> {
+                schedule_err_alert_builder.setPositiveButton("Update", (dialog, which) -> {
                     // With no activity, the Update button only closes the dialog.
                     if (activity != null) {
                         activity.updateSchedule();
                     }
                 });
-                schedule_err_alert_builder.t();
+                schedule_err_alert_builder.show();
 
                 regionText.setText(alert);
                 nearestSpawn.setVisibility(View.INVISIBLE);
@@ -212,12 +212,12 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (e.name.contains("!")) {
                 context.getTheme().resolveAttribute(R.attr.colorBackgroundHighlight, typedValue, true);
                 nearestSpawn.setBackgroundColor(typedValue.data);
-                nearestSpawn.setText(timeFormatter.a(e.nextSpawn.N(timeZone)) + " " + e.name.replace("!", ""));
+                nearestSpawn.setText(timeFormatter.format(e.nextSpawn.withZoneSameInstant(timeZone)) + " " + e.name.replace("!", ""));
             }
             else if (rows.get(0).name.contains(e.name)) {
                 context.getTheme().resolveAttribute(R.attr.colorBackgroundHighlightSoon, typedValue, true);
                 nearestSpawn.setBackgroundColor(typedValue.data);
-                nearestSpawn.setText(timeFormatter.a(e.nextSpawn.N(timeZone)) + " " + e.name);
+                nearestSpawn.setText(timeFormatter.format(e.nextSpawn.withZoneSameInstant(timeZone)) + " " + e.name);
             }
         }
     }
@@ -268,23 +268,23 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 data.setBackgroundColor(typedValue.data);
                 name.setText(e.name);
             }
-            data.setText(timeFormatter.a(e.nextSpawn.N(timeZone)));
+            data.setText(timeFormatter.format(e.nextSpawn.withZoneSameInstant(timeZone)));
 
             // Copied into finals so the listener captures this bind's values. Each bind replaces
             // the previous listener.
             final int id = e.index;
             final String bossName = e.name;
-            final o[] spawnTimes = e.spawnTimes;
+            final ZonedDateTime[] spawnTimes = e.spawnTimes;
             active.setOnClickListener(new View.OnClickListener() {
                 private boolean pressed = false;
                 @Override
                 public void onClick(View view) {
                     if (!pressed) {
                         AlertDialog.Builder builder = new BossTimerDialog(context, id, bossName, spawnTimes);
-                        builder.r(context.getString(R.string.pref_title_bossnotification) + " (" + bossName + ")");
-                        builder.p(context.getString(R.string.ok), (d, v) -> pressed = false);
-                        builder.m((d) -> pressed = false);
-                        builder.t();
+                        builder.setTitle(context.getString(R.string.pref_title_bossnotification) + " (" + bossName + ")");
+                        builder.setPositiveButton(context.getString(R.string.ok), (d, v) -> pressed = false);
+                        builder.setOnDismissListener((d) -> pressed = false);
+                        builder.show();
                     }
                 }
             });

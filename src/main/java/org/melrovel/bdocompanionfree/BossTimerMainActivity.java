@@ -289,7 +289,7 @@ public class BossTimerMainActivity extends AppCompatActivity {
             dlg.setTitle("Notifications Not Working?");
             dlg.setMessage("Some Android devices restrict the delivery of notifications. " +
                     "You can click on 'Read More' for information on how to disable it.");
-            dlg.j("Read More", (dialogInterface, i) -> {
+            dlg.setNegativeButton("Read More", (dialogInterface, i) -> {
                 Uri uriq = Uri.parse("https://www.appmaker.example/en/android-notifications");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uriq);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |

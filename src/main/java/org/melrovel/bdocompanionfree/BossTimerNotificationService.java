@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.os.Binder;
 import android.os.IBinder;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
 public class BossTimerNotificationService extends Service {
     private int notificationId = 1234;
@@ -64,15 +64,15 @@ public class BossTimerNotificationService extends Service {
             notificationChannel.enableLights(true);
             mNM.createNotificationChannel(notificationChannel);
 
-            g_2.c_2 notificationBuilder = new g_2.c_2(this, NOTIFICATION_CHANNEL_ID);
-            notificationBuilder.j(R.drawable.ic_menu_timer_white);
-            notificationBuilder.k(System.currentTimeMillis());
-            notificationBuilder.g(getString(R.string.bosstimer_notification_title));
-            notificationBuilder.f(text);
-            notificationBuilder.e(contentIntent);
-            notificationBuilder.i(Notification.PRIORITY_MAX);
-            notificationBuilder.d(true);
-            notification = notificationBuilder.a();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setSmallIcon(R.drawable.ic_menu_timer_white);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setContentTitle(getString(R.string.bosstimer_notification_title));
+            notificationBuilder.setContentText(text);
+            notificationBuilder.setContentIntent(contentIntent);
+            notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+            notificationBuilder.setAutoCancel(true);
+            notification = notificationBuilder.build();
         }
 
         notification.flags = Notification.FLAG_INSISTENT;

@@ -293,7 +293,7 @@ public class CraftingActivity extends CraftingMainActivity {
         protected void onPostExecute(Void result) {
             if(context == null || isFinishing() || isDestroyed()) return;
             try {
-                mAdapter = new CraftingAdapter(c.a.a.c_2.t(context), context, dbName, type, mItems, nightMode);
+                mAdapter = new CraftingAdapter(com.bumptech.glide.Glide.with(context), context, dbName, type, mItems, nightMode);
                 mRecyclerView.setAdapter(mAdapter);
             } catch (Exception e) {
                 return;

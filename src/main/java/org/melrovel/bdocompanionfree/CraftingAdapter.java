@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.i;
-import c.a.a.j;
-import c.a.a.r.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ import org.melrovel.bdocompanionfree.util.BossTimerUtil;
  */
 public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.CraftingHolder> implements Filterable {
 
-    private final j imageLoader;
+    private final RequestManager imageLoader;
     private ArrayList<GuideEntry> items = new ArrayList<>();
     private final ArrayList<GuideEntry> allItems;
     private CraftingFilter filter = new CraftingFilter();
@@ -47,7 +47,7 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
     private final String type;
     private String[] settingKeys;
 
-    public CraftingAdapter(j imageLoader, Context context, String dbName, String type, ArrayList<GuideEntry> items, boolean showIcons) {
+    public CraftingAdapter(RequestManager imageLoader, Context context, String dbName, String type, ArrayList<GuideEntry> items, boolean showIcons) {
         this.imageLoader = imageLoader;
         this.context = context;
         this.dbName = dbName;
@@ -130,9 +130,9 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
             // The icon is named from the sub item id; 1234 loads drawable c_1234, with
             // R.drawable.missing as the fallback.
             String image_uri = "android.resource://org.melrovel.bdocompanionfree/drawable/c_" + e.getMaxLevel();
-            i<Drawable> requestBuilder = imageLoader.o(Uri.parse(image_uri));
-            requestBuilder.b(e_2.n(R.drawable.missing));
-            requestBuilder.o(holder.icon);
+            RequestBuilder<Drawable> requestBuilder = imageLoader.load(Uri.parse(image_uri));
+            requestBuilder.apply(RequestOptions.errorOf(R.drawable.missing));
+            requestBuilder.into(holder.icon);
         }
     }
 

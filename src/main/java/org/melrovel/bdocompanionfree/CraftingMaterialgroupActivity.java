@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import b.g.k.d_2;
+import androidx.core.util.Pair;
 import org.melrovel.bdocompanionfree.comparator.NameComparator;
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 
@@ -100,9 +100,9 @@ public class CraftingMaterialgroupActivity extends NavigationDrawerActivity{
                     // Children keep query order, since there is no ORDER BY. Groups that end up
                     // with no children are omitted.
                     Cursor cc2 = dbHelper.database.rawQuery("SELECT id, name FROM sub_items WHERE group_id = ?", new String[]{cc.getString(cc.getColumnIndex("group_id"))});
-                    ArrayList<d_2> childs = new ArrayList<>();
+                    ArrayList<Pair> childs = new ArrayList<>();
                     while (cc2.moveToNext()) {
-                        childs.add(new d_2(
+                        childs.add(new Pair(
                             Integer.valueOf(cc2.getInt(cc2.getColumnIndex("id"))),
                             cc2.getString(cc2.getColumnIndex("name"))
                         ));

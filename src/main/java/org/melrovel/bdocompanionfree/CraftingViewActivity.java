@@ -34,10 +34,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.c_2;
-import c.a.a.i;
-import c.a.a.j;
-import c.a.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -165,11 +165,11 @@ public class CraftingViewActivity extends AppCompatActivity {
             startActivity(Intent.createChooser(intentReport, "Send email"));
         });
 
-        j glide = c_2.u(this);
+        RequestManager glide = Glide.with(this);
         // The image resource name comes from the sub item id; id 123 gives c_123.
-        i<Drawable> imageRequest = glide.o(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_"+subItemId));
-        imageRequest.b(e_2.n(R.drawable.missing));
-        imageRequest.o(image);
+        RequestBuilder<Drawable> imageRequest = glide.load(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_"+subItemId));
+        imageRequest.apply(RequestOptions.errorOf(R.drawable.missing));
+        imageRequest.into(image);
 
         name.setText(intent.getStringExtra("item_name"));
         int grade = intent.getIntExtra("grade",0);
@@ -218,7 +218,7 @@ public class CraftingViewActivity extends AppCompatActivity {
 
                 final EditText input = new EditText(this);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    input.setBackground(b.g.d.a.e(context, R.drawable.input_border));
+                    input.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.input_border));
                     input.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
                 }
 
@@ -253,9 +253,9 @@ public class CraftingViewActivity extends AppCompatActivity {
                     String subItemQry = "SELECT name, grade FROM sub_items WHERE id = ? LIMIT 1";
                     Cursor cursorSubItem = database.database.rawQuery(subItemQry, new String[]{subItemId_});
 
-                    i<Drawable> rowRequest = c_2.u(this).o(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + subItemId_));
-                    rowRequest.b(e_2.n(R.drawable.missing));
-                    rowRequest.o(rowImage);
+                    RequestBuilder<Drawable> rowRequest = Glide.with(this).load(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + subItemId_));
+                    rowRequest.apply(RequestOptions.errorOf(R.drawable.missing));
+                    rowRequest.into(rowImage);
 
                     if (cursorSubItem.moveToNext()) {
                         final int grade_ = cursorSubItem.getInt(cursorSubItem.getColumnIndex("grade"));
@@ -335,9 +335,9 @@ public class CraftingViewActivity extends AppCompatActivity {
                         // The group member with the lowest id supplies the row's image.
                         if (cursorSubItems.isFirst()) {
 
-                            i<Drawable> rowRequest = c_2.u(this).o(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + cursorSubItems.getString(0)));
-                            rowRequest.b(e_2.n(R.drawable.missing));
-                            rowRequest.o(rowImage);
+                            RequestBuilder<Drawable> rowRequest = Glide.with(this).load(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + cursorSubItems.getString(0)));
+                            rowRequest.apply(RequestOptions.errorOf(R.drawable.missing));
+                            rowRequest.into(rowImage);
 
                             rowName.setText(BossTimerUtil.fromHtmlCompat("<b><i>" + groupName + "</i></b> x " + amount));
                         }
@@ -399,7 +399,7 @@ public class CraftingViewActivity extends AppCompatActivity {
                 crafted.setText(R.string.crafted_amount);
                 final EditText craftedAmount = new EditText(this);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    craftedAmount.setBackground(b.g.d.a.e(context, R.drawable.input_border));
+                    craftedAmount.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.input_border));
                     craftedAmount.setPadding(normalPadding, smallPadding, normalPadding, smallPadding);
                 }
 
@@ -545,9 +545,9 @@ public class CraftingViewActivity extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(R.layout.crafting_row_nonselectable, null);
 
-                i<Drawable> resultRequest = c_2.u(this).o(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + cursorResults.getString(cursorResults.getColumnIndex("id"))));
-                resultRequest.b(e_2.n(R.drawable.missing));
-                resultRequest.o((ImageView) view.findViewById(R.id.rowGrindingImage));
+                RequestBuilder<Drawable> resultRequest = Glide.with(this).load(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + cursorResults.getString(cursorResults.getColumnIndex("id"))));
+                resultRequest.apply(RequestOptions.errorOf(R.drawable.missing));
+                resultRequest.into((ImageView) view.findViewById(R.id.rowGrindingImage));
 
                 ((TextView)view.findViewById(R.id.rowGrindingSpot)).setText(resultName);
                 ((TextView)view.findViewById(R.id.rowGrindingSpot)).setTextColor(BossTimerUtil.getTierColor(cursorResults.getInt(cursorResults.getColumnIndex("grade")), isDarkTheme));
@@ -611,9 +611,9 @@ public class CraftingViewActivity extends AppCompatActivity {
                 if(subCursor.moveToFirst()) {
                     final int subItemId_ = subCursor.getInt(subCursor.getColumnIndex("sub_item_id"));
 
-                    i<Drawable> rowRequest = c_2.u(this).o(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + subItemId_));
-                    rowRequest.b(e_2.n(R.drawable.missing));
-                    rowRequest.o((ImageView) view.findViewById(R.id.rowGrindingImage));
+                    RequestBuilder<Drawable> rowRequest = Glide.with(this).load(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + subItemId_));
+                    rowRequest.apply(RequestOptions.errorOf(R.drawable.missing));
+                    rowRequest.into((ImageView) view.findViewById(R.id.rowGrindingImage));
 
                     final int grade_ = subCursor.getInt(subCursor.getColumnIndex("grade"));
                     ((TextView) view.findViewById(R.id.rowGrindingSpot)).setTextColor(BossTimerUtil.getTierColor(grade_, isDarkTheme));

@@ -56,7 +56,7 @@ public class EnhancementActivity extends BaseActivity {
                 bundle.putString("stringRows", rows.toString());
 
                 EnhancementFragment fg = new EnhancementFragment();
-                fg.V0(bundle); //needs to be set before its loaded
+                fg.setArguments(bundle); //needs to be set before its loaded
                 // Tabs follow array order. An entry without "name" or "rows" throws, and no later
                 // tabs are added.
                 adapter.addFragment(fg, tabObj.getString("name"));

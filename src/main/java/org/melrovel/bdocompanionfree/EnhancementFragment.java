@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.j.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.evrencoskun.tableview.TableView;
 import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
@@ -27,21 +27,21 @@ import org.json.JSONException;
  * Shows the enhancement table built from the JSON array passed in the arguments under
  * "stringRows".
  */
-public class EnhancementFragment extends c_2 {
+public class EnhancementFragment extends Fragment {
 
     private AbstractTableAdapter tableAdapter;
     private JSONArray rows;
     private EnhancementDataParser model;
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         try {
             // If parsing fails, rows keeps its previous value and is still handed to the parser.
             rows = new JSONArray(bundle.getString("stringRows"));
@@ -50,7 +50,7 @@ public class EnhancementFragment extends c_2 {
         }
 
         model = new EnhancementDataParser(rows);
-        tableAdapter = new EnhancementTableAdapter(l(), model);
+        tableAdapter = new EnhancementTableAdapter(getContext(), model);
 
         View view = inflater.inflate(R.layout.fragment_enhancement, container, false);
 
@@ -62,17 +62,17 @@ public class EnhancementFragment extends c_2 {
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        // Clears the references set in Y so they are rebuilt on the next call.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the references set in onCreateView so they are rebuilt on the next call.
         rows = null;
         model = null;
         tableAdapter = null;
     }
 
     @Override
-    public void s0(View view, Bundle savedInstanceState) {
-        // Parsing runs off the main thread. It uses the adapter and model set in Y, so Y must have
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Parsing runs off the main thread. It uses the adapter and model set in onCreateView, so onCreateView must have
         // run first.
         new LoadTableDataTask(view, tableAdapter, model).execute();
     }

@@ -67,7 +67,7 @@ public class GrindingActivity extends BaseActivity {
         this.setTitle(getString(R.string.title_grinding_chart));
 		// The action bar can be absent, so it is checked before use.
 		if(getSupportActionBar() != null)
-			getSupportActionBar().r(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //ADS
 
         // Build AdRequest

@@ -15,8 +15,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.a.a.c_2;
-import c.a.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -154,9 +154,9 @@ public class HorseCalculator extends BaseActivity {
                 ImageView img = new ImageView(HorseCalculator.this);
                 // The image is looked up as a drawable resource named after the lowercased horse
                 // name, so "T4A" needs a drawable called t4a.
-                i<Drawable> request = c_2.u(HorseCalculator.this).p("android.resource://org.melrovel.bdocompanionfree/drawable/" + h.name.toLowerCase());
-                request.b(c.a.a.r.e_2.e0(size, size));
-                request.o(img);
+                RequestBuilder<Drawable> request = Glide.with(HorseCalculator.this).load("android.resource://org.melrovel.bdocompanionfree/drawable/" + h.name.toLowerCase());
+                request.apply(com.bumptech.glide.request.RequestOptions.overrideOf(size, size));
+                request.into(img);
                 TextView name = new TextView(HorseCalculator.this);
                 name.setText(h.name);
                 name.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -378,7 +378,7 @@ public class HorseCalculator extends BaseActivity {
                 if (context == null || isFinishing()) return;
                 // Replaces the male type list with the horses of the chosen tier. A new adapter
                 // resets the type spinner's selection.
-                maleTypeSpinner.setAdapter(new HorseTypeAdapter(c_2.t(context), context, horsesMatching(String.valueOf(position+1))));
+                maleTypeSpinner.setAdapter(new HorseTypeAdapter(Glide.with(context), context, horsesMatching(String.valueOf(position+1))));
             }
 
             @Override
@@ -392,7 +392,7 @@ public class HorseCalculator extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (context == null || isFinishing()) return;
                 // Same as the male side: limits the female type list to horses of the chosen tier.
-                femaleTypeSpinner.setAdapter(new HorseTypeAdapter(c_2.t(context), context, horsesMatching(String.valueOf(position+1))));
+                femaleTypeSpinner.setAdapter(new HorseTypeAdapter(Glide.with(context), context, horsesMatching(String.valueOf(position+1))));
             }
 
             @Override

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * Binds rows from filteredHorses. Index 0 of both lists is the header row, so real horses start at
  * index 1.
  */
-public class HorseListAdapter extends RecyclerView.g_2<HorseListAdapter.HorseRowHolder> {
+public class HorseListAdapter extends RecyclerView.Adapter<HorseListAdapter.HorseRowHolder> {
     private final Context context;
     private ArrayList<HorseEntry> filteredHorses = new ArrayList<>();
     private ArrayList<HorseEntry> horses;
 
-    public static class HorseRowHolder extends RecyclerView.d0 {
+    public static class HorseRowHolder extends RecyclerView.ViewHolder {
         public final ImageView imageView;
         public final TextView notesView;
         public final TextView redView;

@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.i;
-import c.a.a.j;
-import c.a.a.r.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class HorseTypeAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<HorseEntry> horseTypes;
 
-    public HorseTypeAdapter(j requestManager, Context context, ArrayList<HorseEntry> horseTypes) {
+    public HorseTypeAdapter(RequestManager requestManager, Context context, ArrayList<HorseEntry> horseTypes) {
         this.requestManager = requestManager;
         this.context = context;
         this.horseTypes = horseTypes;
@@ -60,9 +60,9 @@ public class HorseTypeAdapter extends BaseAdapter {
         // Any exception while requesting the image is swallowed, so the row keeps its previous
         // image and the text below is still set.
         try {
-            i<Drawable> r = requestManager.p("android.resource://org.melrovel.bdocompanionfree/drawable/" + horseTypes.get(position).name.toLowerCase());
-            r.b(e_2.e0(iconSize, iconSize));
-            r.o((ImageView) view.findViewById(R.id.horseImage));
+            RequestBuilder<Drawable> r = requestManager.load("android.resource://org.melrovel.bdocompanionfree/drawable/" + horseTypes.get(position).name.toLowerCase());
+            r.apply(RequestOptions.overrideOf(iconSize, iconSize));
+            r.into((ImageView) view.findViewById(R.id.horseImage));
         } catch (Exception e) {
 
         }
@@ -72,5 +72,5 @@ public class HorseTypeAdapter extends BaseAdapter {
         return view;
     }
 
-    private final j requestManager;
+    private final RequestManager requestManager;
 }

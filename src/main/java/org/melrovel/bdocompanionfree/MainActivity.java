@@ -15,8 +15,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import h.a.a.l;
-import h.a.a.o;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -37,9 +37,9 @@ public class MainActivity extends NavDrawerActivity {
     private DatabaseHelper database;
     private SharedPreferences prefs;
     private Timer timer = new Timer();
-    private h.a.a.q.a dateFormat;
+    private org.threeten.bp.format.DateTimeFormatter dateFormat;
     private String region;
-    private l zone;
+    private ZoneId zone;
     private String[] warNodes = new String[0];
     private String[] warConquests = new String[0];
 
@@ -83,17 +83,17 @@ public class MainActivity extends NavDrawerActivity {
         // -1 is returned when the key was never stored, so a fresh install also sees the dialog.
         // Storing 51 afterwards keeps it hidden until this constant changes.
         if (versionPrefs.getInt("installedVersion", -1) != 51) {
-            final androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this);
-            builder.r("What's new?");
-            builder.h("Updated market calculator, databases, images, and squashed out nasty bugs!");
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle("What's new?");
+            builder.setMessage("Updated market calculator, databases, images, and squashed out nasty bugs!");
 
-            builder.p(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.t();
+            builder.show();
 
             versionPrefs.edit().putInt("installedVersion", 51).commit();
         }
@@ -109,11 +109,11 @@ public class MainActivity extends NavDrawerActivity {
         // four get an offset for the reset countdowns, while their in-game clock keeps offset 0.
         if (!region.equals("na") && !region.equals("eu") && !region.equals("xbox-na") && !region.equals("xbox-eu") && !region.equals("ps4-na") && !region.equals("ps4-eu")
                 && !region.equals("sa") && !region.equals("th") && !region.equals("ru") && !region.equals("tr")) {
-            regionOffset = ((o) null).Z(BossTimerUtil.getRegionTimeZone(region)).y().K();
+            regionOffset = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).getOffset().getTotalSeconds();
         }
 
         if (!region.equals("na") && !region.equals("eu") && !region.equals("xbox-na") && !region.equals("xbox-eu") && !region.equals("ps4-na") && !region.equals("ps4-eu")) {
-            regionOffsetServ = ((o) null).Z(BossTimerUtil.getRegionTimeZone(region)).y().K();
+            regionOffsetServ = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).getOffset().getTotalSeconds();
         }
 
         String name;
@@ -132,18 +132,18 @@ public class MainActivity extends NavDrawerActivity {
 
         final Locale locale = BossTimerUtil.getLocaleForLanguage(App.getInstance().getLanguage());
 
-        dateFormat = ((h.a.a.q.a) null).g(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").j(locale);
+        dateFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
 
         // An id that cannot be parsed falls back to the same zone as "default" instead of aborting
         // onCreate.
         String timeZoneId = prefs.getString("pref_timezone", "default");
         if (timeZoneId.equals("default")) {
-            zone = l.G();
+            zone = ZoneId.systemDefault();
         } else {
             try {
-                zone = l.E(timeZoneId);
+                zone = ZoneId.of(timeZoneId);
             } catch (Exception ex) {
-                zone = l.G();
+                zone = ZoneId.systemDefault();
             }
         }
 
@@ -161,8 +161,8 @@ public class MainActivity extends NavDrawerActivity {
             long secondsUntilBsaReset;
 
             public void updateViews(TextView currentTime, String finalTemp, String finalTemp1, TextView nextType, TextView nextTime, TextView dailyTime, long secondsUntilDaily,
-                                    TextView imperialTime, long secondsUntilImperial, TextView imperialTradingTime, long secondsUntilImperialTrading, TextView bsaTime, o nextNode, o time, TextView war_node,
-                                    o nextConquest, TextView war_conquest) {
+                                    TextView imperialTime, long secondsUntilImperial, TextView imperialTradingTime, long secondsUntilImperialTrading, TextView bsaTime, ZonedDateTime nextNode, ZonedDateTime time, TextView war_node,
+                                    ZonedDateTime nextConquest, TextView war_conquest) {
                 // AM or PM comes from the 24-hour field, while the digits are the already
                 // converted 12-hour strings.
                 currentTime.setText(((hour < 12) ? finalTemp + ":" + finalTemp1 + " AM" : finalTemp + ":" + finalTemp1 + " PM"));
@@ -182,15 +182,15 @@ public class MainActivity extends NavDrawerActivity {
 
                 // A null result leaves whatever text the view already shows.
                 if (nextNode != null) {
-                    double indunSeconds = ((h.a.a.d_2) null).g(time, nextNode).k();
+                    double indunSeconds = org.threeten.bp.Duration.between(time, nextNode).getSeconds();
 
-                    war_node.setText(dateFormat.a(nextNode.N(zone)) + " / " + formatDuration(indunSeconds));
+                    war_node.setText(dateFormat.format(nextNode.withZoneSameInstant(zone)) + " / " + formatDuration(indunSeconds));
                 }
 
                 if (nextConquest != null) {
-                    double indunSeconds = ((h.a.a.d_2) null).g(time, nextConquest).k();
+                    double indunSeconds = org.threeten.bp.Duration.between(time, nextConquest).getSeconds();
 
-                    war_conquest.setText(dateFormat.a(nextConquest.N(zone)) + " / " + formatDuration(indunSeconds));
+                    war_conquest.setText(dateFormat.format(nextConquest.withZoneSameInstant(zone)) + " / " + formatDuration(indunSeconds));
                 }
             }
 
@@ -198,14 +198,14 @@ public class MainActivity extends NavDrawerActivity {
             public void run() {
                 // calculate in-game time and daily / imperial cycles
                 {
-                    h.a.a.e_2 utcTime = ((h.a.a.e_2) null).G(((h.a.a.a) null).c(((h.a.a.a) null).f(), ((h.a.a.d_2) null).n(finalRegionOffset)));
-                    long timestampInMillis = utcTime.R();
+                    org.threeten.bp.Instant utcTime = org.threeten.bp.Instant.now(org.threeten.bp.Clock.offset(org.threeten.bp.Clock.systemUTC(), org.threeten.bp.Duration.ofSeconds(finalRegionOffset)));
+                    long timestampInMillis = utcTime.toEpochMilli();
 
                     // One cycle is 14400 real seconds. A 12000 s phase maps to in-game
                     // 07:00-22:00, and a 2400 s phase maps to 22:00-07:00.
                     final int cycleDuration = 12000 + 2400;
 
-                    long dayTimeSeconds = (timestampInMillis - utcTime.S(((h.a.a.s.b_2) null).DAYS).R()) / 1000;
+                    long dayTimeSeconds = (timestampInMillis - utcTime.truncatedTo(org.threeten.bp.temporal.ChronoUnit.DAYS).toEpochMilli()) / 1000;
 
                     // The 13200 s shift sets where midnight of the offset day falls. At
                     // dayTimeSeconds 0, cycleSeconds is 13200: 1200 s into the short phase, 4.5
@@ -257,10 +257,10 @@ public class MainActivity extends NavDrawerActivity {
                     }
 
                     // The reset countdowns use the server offset, not the clock offset used above.
-                    utcTime = ((h.a.a.e_2) null).G(((h.a.a.a) null).c(((h.a.a.a) null).f(), ((h.a.a.d_2) null).n(finalRegionOffsetServ)));
-                    timestampInMillis = utcTime.R();
+                    utcTime = org.threeten.bp.Instant.now(org.threeten.bp.Clock.offset(org.threeten.bp.Clock.systemUTC(), org.threeten.bp.Duration.ofSeconds(finalRegionOffsetServ)));
+                    timestampInMillis = utcTime.toEpochMilli();
 
-                    dayTimeSeconds = (timestampInMillis - utcTime.S(((h.a.a.s.b_2) null).DAYS).R()) / 1000;
+                    dayTimeSeconds = (timestampInMillis - utcTime.truncatedTo(org.threeten.bp.temporal.ChronoUnit.DAYS).toEpochMilli()) / 1000;
 
                     // At exactly midnight this gives 86400, not 0. The 3 h and 4 h countdowns also
                     // return their full period at a boundary.
@@ -272,11 +272,11 @@ public class MainActivity extends NavDrawerActivity {
                     // so 14400 s (four hours) remain.
                     secondsUntilBsaReset = (24 * 3600) - (((dayTimeSeconds - 5 * 3600) % (24 * 3600) + 24 * 3600) % (24 * 3600));
 
-                    o timeInPreferredZone = ((o) null).Z(BossTimerUtil.getRegionTimeZone(region));
+                    ZonedDateTime timeInPreferredZone = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region));
                     // Both arrays are empty until the timetable loads below, because the timer
                     // starts before the database is read.
-                    o nextNode = BossTimerUtil.findNextSpawn(warNodes, timeInPreferredZone, region);
-                    o nextConquest = BossTimerUtil.findNextSpawn(warConquests, timeInPreferredZone, region);
+                    ZonedDateTime nextNode = BossTimerUtil.findNextSpawn(warNodes, timeInPreferredZone, region);
+                    ZonedDateTime nextConquest = BossTimerUtil.findNextSpawn(warConquests, timeInPreferredZone, region);
 
                     runOnUiThread(new TimeUpdateTask(this, currentTime, finalTemp, finalTemp1, nextType, nextTime,
                             dailyTime, secondsUntilDaily,
@@ -400,16 +400,16 @@ public class MainActivity extends NavDrawerActivity {
 
             // The format and zone are reloaded on every resume, so 24-hour and time zone settings
             // apply without recreating.
-            dateFormat = h.a.a.q.a.g(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").j(locale);
+            dateFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
 
             String timeZoneId = prefs.getString("pref_timezone", "default");
             if (timeZoneId.equals("default")) {
-                zone = l.G();
+                zone = ZoneId.systemDefault();
             } else {
                 try {
-                    zone = l.E(timeZoneId);
+                    zone = ZoneId.of(timeZoneId);
                 } catch (Exception ex) {
-                    zone = l.G();
+                    zone = ZoneId.systemDefault();
                 }
             }
         }

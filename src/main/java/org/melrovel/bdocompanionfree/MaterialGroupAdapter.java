@@ -13,17 +13,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.k.d_2;
+import androidx.core.util.Pair;
 
-import c.a.a.i;
-import c.a.a.r.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 
-public class MaterialGroupAdapter extends RecyclerView.g_2<MaterialGroupAdapter.MaterialGroupHolder> implements Filterable {
+public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdapter.MaterialGroupHolder> implements Filterable {
 
     private final ArrayList<TitledEntries> allGroups;
     private final int iconSize;
@@ -60,13 +60,13 @@ public class MaterialGroupAdapter extends RecyclerView.g_2<MaterialGroupAdapter.
 
         try {
             // An empty group throws here. The catch leaves the row without an icon.
-            final d_2 firstItem = (d_2) group.getEntries().get(0);
+            final Pair firstItem = (Pair) group.getEntries().get(0);
             ImageView icon = new ImageView(context);
 
-            // Icon drawables are named "c_" followed by the entry's a value.
-            i<Drawable> r = c.a.a.c_2.t(context).p("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + firstItem.a);
-            r.b(e_2.e0(iconSize, iconSize));
-            r.o(icon);
+            // Icon drawables are named "c_" followed by the entry's first value.
+            RequestBuilder<Drawable> r = com.bumptech.glide.Glide.with(context).load("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + firstItem.first);
+            r.apply(RequestOptions.overrideOf(iconSize, iconSize));
+            r.into(icon);
             holder.iconLayout.addView(icon);
         } catch (Exception e) {
 
@@ -79,7 +79,7 @@ public class MaterialGroupAdapter extends RecyclerView.g_2<MaterialGroupAdapter.
             @Override
             public void onClick(View param1View) {
                 // Guards against opening several dialogs from rapid taps. The flag is cleared by
-                // the OK button handler and by the callback passed to m, so the row can open
+                // the OK button handler and by the callback passed to setOnDismissListener, so the row can open
                 // again.
                 if (clicked)
                     return;
@@ -88,25 +88,25 @@ public class MaterialGroupAdapter extends RecyclerView.g_2<MaterialGroupAdapter.
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View dialogView = inflater.inflate(R.layout.dialog_materialgroup, null);
 
-                androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(context);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-                builder.r(group.getTitle());
+                builder.setTitle(group.getTitle());
 
                 LinearLayout holder = dialogView.findViewById(R.id.holder);
                 // If building a row fails, the remaining entries are skipped, but the dialog still
                 // opens with the rows added so far.
                 try {
-                    for (d_2 entry : group.getEntries()) {
+                    for (Pair entry : group.getEntries()) {
                         LinearLayout row = new LinearLayout(context);
                         row.setOrientation(LinearLayout.HORIZONTAL);
 
                         ImageView icon = new ImageView(context);
-                        i<Drawable> r = c.a.a.c_2.t(context).p("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + entry.a);
-                        r.b(e_2.e0(iconSize, iconSize));
-                        r.o(icon);
+                        RequestBuilder<Drawable> r = com.bumptech.glide.Glide.with(context).load("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + entry.first);
+                        r.apply(RequestOptions.overrideOf(iconSize, iconSize));
+                        r.into(icon);
 
                         TextView title = new TextView(context);
-                        title.setText((CharSequence) entry.b_4);
+                        title.setText((CharSequence) entry.second);
                         title.setPadding(BossTimerUtil.dpToPx(context, 5.0F), BossTimerUtil.dpToPx(context, 8.0F), 0, 0);
 
                         row.addView(icon);
@@ -118,11 +118,11 @@ public class MaterialGroupAdapter extends RecyclerView.g_2<MaterialGroupAdapter.
 
                 }
 
-                builder.s(dialogView);
-                builder.d(true);
-                builder.p(context.getString(R.string.ok), (dialog, which) -> clicked = false);
-                builder.m(dialog -> clicked = false);
-                builder.t();
+                builder.setView(dialogView);
+                builder.setCancelable(true);
+                builder.setPositiveButton(context.getString(R.string.ok), (dialog, which) -> clicked = false);
+                builder.setOnDismissListener(dialog -> clicked = false);
+                builder.show();
             }
         });
     }
@@ -143,7 +143,7 @@ public class MaterialGroupAdapter extends RecyclerView.g_2<MaterialGroupAdapter.
         return super.getItemViewType(position);
     }
 
-    public class MaterialGroupHolder extends RecyclerView.d0 {
+    public class MaterialGroupHolder extends RecyclerView.ViewHolder {
         public final LinearLayout iconLayout;
         public final LinearLayout groupLayout;
         public final TextView title;

@@ -25,7 +25,7 @@ import org.melrovel.bdocompanionfree.util.LocaleHelper;
 
 /**
  * Base activity for screens with the navigation drawer. A tap only records the item; the matching
- * screen is started later, when the toggle's d callback runs. The last in-app item and the menu's
+ * screen is started later, when the toggle's onDrawerClosed callback runs. The last in-app item and the menu's
  * scroll offset are kept in the default preferences so the next screen can restore them.
  */
 public class NavDrawerActivity extends AppCompatActivity {
@@ -88,8 +88,8 @@ public class NavDrawerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 // hides keyboard if opened
                 InputMethodManager imm =  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -101,8 +101,8 @@ public class NavDrawerActivity extends AppCompatActivity {
 
             /** opens the selected navigation item **/
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 // -1 means nothing has been tapped since this activity was created, so the
                 // callback does nothing until the item listener sets an id.
@@ -239,17 +239,17 @@ public class NavDrawerActivity extends AppCompatActivity {
         };
 
         //and set the animated navdrawer toggle.
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        // The listener only stores the id and calls h on the drawer layout. The activity switch
-        // waits for the toggle's d callback.
+        // The listener only stores the id and calls closeDrawers on the drawer layout. The activity switch
+        // waits for the toggle's onDrawerClosed callback.
         navigationView.setNavigationItemSelectedListener(item -> {
 
             // saves the selected navigation view
             selectedNavId = item.getItemId();
 
             // auto-hides navigation drawer after menu press
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
             // Returning false means NavigationView does not mark the item as selected. The
             // highlight comes from "menuPos" in the post() below.
@@ -292,17 +292,17 @@ public class NavDrawerActivity extends AppCompatActivity {
         } else if(item.getItemId() == R.id.action_notice) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.r("Notifications Not Working?");
-            builder.h("Some Android devices restrict the delivery of notifications. You can click on 'Read More' for information on how to disable it.");
-            builder.j("Read More", (dialog, which) -> {
+            builder.setTitle("Notifications Not Working?");
+            builder.setMessage("Some Android devices restrict the delivery of notifications. You can click on 'Read More' for information on how to disable it.");
+            builder.setNegativeButton("Read More", (dialog, which) -> {
                 Uri url = Uri.parse("https://www.appmaker.example/en/android-notifications");
                 Intent getScreenshot = new Intent(Intent.ACTION_VIEW, url);
                 getScreenshot.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 startActivity(getScreenshot);
             });
-            builder.p("OK", (dialog, which) -> dialog.dismiss());
-            builder.d(false);
-            builder.t();
+            builder.setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
+            builder.setCancelable(false);
+            builder.show();
         }
 
         // Both handled items still fall through to the superclass, so its return value is what the
@@ -317,6 +317,6 @@ public class NavDrawerActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.i();
+        drawerToggle.syncState();
     }
 }

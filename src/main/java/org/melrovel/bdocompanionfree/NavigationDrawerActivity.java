@@ -13,8 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -23,8 +23,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.melrovel.bdocompanionfree.util.LocaleHelper;
 
-public abstract class NavigationDrawerActivity extends e_2 {
-    private b_2 drawerToggle;
+public abstract class NavigationDrawerActivity extends AppCompatActivity {
+    private ActionBarDrawerToggle drawerToggle;
 
     private int selectedMenuId = -1;
 
@@ -66,12 +66,12 @@ public abstract class NavigationDrawerActivity extends e_2 {
         // read and restore the scroll offset.
         final NavigationMenuView navigationMenuView = (NavigationMenuView) View.getChildAt(0);
 
-        drawerToggle = new b_2(
+        drawerToggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void b(View drawerView, float slideOffset) {
-                super.b(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
 
                 // Hides the soft keyboard when the drawer moves, so it does not stay over the
                 // drawer.
@@ -81,9 +81,9 @@ public abstract class NavigationDrawerActivity extends e_2 {
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Called when a drawer has settled in a completely open state.
-                super.c(drawerView);
+                super.onDrawerOpened(drawerView);
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (getCurrentFocus() != null && inputMethodManager != null)
@@ -91,9 +91,9 @@ public abstract class NavigationDrawerActivity extends e_2 {
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Called when a drawer has settled in a completely closed state.
-                super.d(drawerView);
+                super.onDrawerClosed(drawerView);
 
                 // Navigation waits until the drawer has closed. The listener only records the
                 // chosen item and asks the drawer to close.
@@ -242,11 +242,11 @@ public abstract class NavigationDrawerActivity extends e_2 {
                 }
             }
         };
-        drawer.a(drawerToggle);
+        drawer.addDrawerListener(drawerToggle);
 
         View.setNavigationItemSelectedListener(menuItem -> {
             selectedMenuId = menuItem.getItemId();
-            drawer.h();
+            drawer.closeDrawers();
 
             // Returning false leaves the checked item unchanged. The checked state is restored
             // from the saved menuPos when the next activity starts.
@@ -294,6 +294,6 @@ public abstract class NavigationDrawerActivity extends e_2 {
         super.onPostCreate(savedInstanceState);
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.i();
+        drawerToggle.syncState();
     }
 }

@@ -13,8 +13,8 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import h.a.a.l;
-import h.a.a.q.i;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.format.TextStyle;
 
 import java.util.Locale;
 
@@ -22,8 +22,8 @@ import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 import org.melrovel.bdocompanionfree.util.LocaleHelper;
 
 public class SettingsActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-	private static String formatTimezone(l zonedDateTime) {
-		return zonedDateTime.y(i.SHORT, Locale.US);
+	private static String formatTimezone(ZoneId zonedDateTime) {
+		return zonedDateTime.getDisplayName(TextStyle.SHORT, Locale.US);
 	}
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -67,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 		setTitle(getString(R.string.action_settings));
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().r(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
 	@Override
@@ -123,7 +123,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 					try {
 						// The label becomes the formatted zone in parentheses, followed by the
 						// entry name.
-						timeZonesSubtitle[i] = "("+formatTimezone(l.E(timeZonesNames[i]))+") " + timeZONES[i];
+						timeZonesSubtitle[i] = "("+formatTimezone(ZoneId.of(timeZonesNames[i]))+") " + timeZONES[i];
 					} catch(Exception e) {
 						// A zone that fails to parse gets a placeholder label instead of ending
 						// the loop.

@@ -1,6 +1,6 @@
 package org.melrovel.bdocompanionfree;
 
-import h.a.a.o;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Represents a spawn entry in the list.
@@ -13,8 +13,8 @@ public class SpawnEntry {
      * nextSpawn and spawnTimes are null for entries made with the shorter constructors. ERROR
      * entries use neither; HEADER entries carry only nextSpawn.
      */
-    public final o nextSpawn;
-    public final o[] spawnTimes;
+    public final ZonedDateTime nextSpawn;
+    public final ZonedDateTime[] spawnTimes;
     /**
      * name is the only field that can be reassigned after construction.
      */
@@ -27,11 +27,11 @@ public class SpawnEntry {
         this(index, type, name, null, null);
     }
 
-    public SpawnEntry(final int index, final SpawnType type, final String name, o nextSpawn) {
+    public SpawnEntry(final int index, final SpawnType type, final String name, ZonedDateTime nextSpawn) {
         this(index, type, name, nextSpawn, null);
     }
 
-    public SpawnEntry(final int index, final SpawnType type, final String name, o nextSpawn, o[] spawnTimes) {
+    public SpawnEntry(final int index, final SpawnType type, final String name, ZonedDateTime nextSpawn, ZonedDateTime[] spawnTimes) {
         this.index = index;
         this.type = type;
         this.name = name;

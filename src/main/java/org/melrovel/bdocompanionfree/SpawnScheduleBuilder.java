@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
-import h.a.a.h_2;
-import h.a.a.o;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.ZonedDateTime;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,8 +58,8 @@ public class SpawnScheduleBuilder {
             cursor.close();
 
             JSONObject timetable = new JSONObject(rawJson);
-            o totalNextSpawn = null;
-            o now = o.Z(BossTimerUtil.getRegionTimeZone(region));
+            ZonedDateTime totalNextSpawn = null;
+            ZonedDateTime now = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region));
 
             // Every name in bossNames must be a key in the timetable; a missing key throws and
             // fails the whole list. Each time is split on ':' into a weekday token and two
@@ -81,36 +81,36 @@ public class SpawnScheduleBuilder {
                     spawnTimes[j] = bossArray.getString(j);
                 }
 
-                o[] theSpawnTimes = new o[bossArray.length()];
+                ZonedDateTime[] theSpawnTimes = new ZonedDateTime[bossArray.length()];
 
                 // index of the first spawn on or after today's weekday
                 int nextWeekdayIdx = 0;
                 for (int j = 0; j < spawnTimes.length; ++j) {
                     String[] timeComponent = spawnTimes[j].split(":");
 
-                    if (BossTimerUtil.parseDayOfWeek(timeComponent[0]).w() >= now.Q().w()) {
+                    if (BossTimerUtil.parseDayOfWeek(timeComponent[0]).getValue() >= now.getDayOfWeek().getValue()) {
                         nextWeekdayIdx = j;
                         break;
                     }
                 }
 
                 /* compute the upcoming date of every spawn time */
-                o now2 = o.Z(BossTimerUtil.getRegionTimeZone(region)).p0(0);
+                ZonedDateTime now2 = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).withSecond(0);
 
                 for (int j = 0; j < spawnTimes.length; ++j) {
                     String[] timeComponent = spawnTimes[j].split(":");
-                    o parsedDate = o.Z(BossTimerUtil.getRegionTimeZone(region)).h(h_2.K(Integer.parseInt(timeComponent[1]), Integer.parseInt(timeComponent[2])));
+                    ZonedDateTime parsedDate = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).with(LocalTime.of(Integer.parseInt(timeComponent[1]), Integer.parseInt(timeComponent[2])));
 
-                    if (parsedDate.Q() != BossTimerUtil.parseDayOfWeek(timeComponent[0]) || parsedDate.D(now2)) {
-                        parsedDate = parsedDate.h(h.a.a.s.g_2.a(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
+                    if (parsedDate.getDayOfWeek() != BossTimerUtil.parseDayOfWeek(timeComponent[0]) || parsedDate.isBefore(now2)) {
+                        parsedDate = parsedDate.with(org.threeten.bp.temporal.TemporalAdjusters.next(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
                     }
 
                     theSpawnTimes[j] = parsedDate;
                 }
 
                 /* start calculating the next spawn */
-                o nextBossSpawn = null;
-                o nextCalculated = o.Z(BossTimerUtil.getRegionTimeZone(region)).p0(0);
+                ZonedDateTime nextBossSpawn = null;
+                ZonedDateTime nextCalculated = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).withSecond(0);
 
                 // Runs length + 1 times from nextWeekdayIdx, taking indexes modulo length, so
                 // every time is tried once and the starting one once more. Example: 3 times
@@ -118,31 +118,31 @@ public class SpawnScheduleBuilder {
                 for (int j = nextWeekdayIdx; j < spawnTimes.length + nextWeekdayIdx + 1; ++j) {
                     String[] timeComponent = spawnTimes[j % spawnTimes.length].split(":");
 
-                    o parsedDate = nextCalculated.h(h_2.K(Integer.parseInt(timeComponent[1]), Integer.parseInt(timeComponent[2])));
+                    ZonedDateTime parsedDate = nextCalculated.with(LocalTime.of(Integer.parseInt(timeComponent[1]), Integer.parseInt(timeComponent[2])));
 
                     /* past the last entry or on another weekday: move to the next matching weekday */
-                    if (j == nextWeekdayIdx + spawnTimes.length || parsedDate.Q() != BossTimerUtil.parseDayOfWeek(timeComponent[0])) {
-                        parsedDate = parsedDate.h(h.a.a.s.g_2.a(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
-                    } else if (parsedDate.Q() == BossTimerUtil.parseDayOfWeek(timeComponent[0])
-                            && parsedDate.D(now2.W(5L))) {
+                    if (j == nextWeekdayIdx + spawnTimes.length || parsedDate.getDayOfWeek() != BossTimerUtil.parseDayOfWeek(timeComponent[0])) {
+                        parsedDate = parsedDate.with(org.threeten.bp.temporal.TemporalAdjusters.next(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
+                    } else if (parsedDate.getDayOfWeek() == BossTimerUtil.parseDayOfWeek(timeComponent[0])
+                            && parsedDate.isBefore(now2.minusMinutes(5L))) {
                         // already passed, continue from this date
                         nextCalculated = parsedDate;
                         continue;
                     }
 
                     // the first spawn that has not already passed
-                    if (parsedDate.C(now2.W(5L))) {
+                    if (parsedDate.isAfter(now2.minusMinutes(5L))) {
                         nextBossSpawn = parsedDate;
                         break;
                     }
-                    nextCalculated = parsedDate.V(Integer.parseInt(timeComponent[1])).W(Integer.parseInt(timeComponent[2]));
+                    nextCalculated = parsedDate.minusHours(Integer.parseInt(timeComponent[1])).minusMinutes(Integer.parseInt(timeComponent[2]));
                 }
 
                 // fulfill the entries
                 spawnList.add(new SpawnEntry(i, SpawnType.WORLD, BossNames.getBossName(this.context, i), nextBossSpawn, theSpawnTimes));
 
                 // keep the earliest spawn of all bosses
-                if (nextBossSpawn != null && (totalNextSpawn == null || nextBossSpawn.D(totalNextSpawn))) {
+                if (nextBossSpawn != null && (totalNextSpawn == null || nextBossSpawn.isBefore(totalNextSpawn))) {
                     totalNextSpawn = nextBossSpawn;
                 }
             }
@@ -157,11 +157,11 @@ public class SpawnScheduleBuilder {
             bossNames.append("(");
 
             for (SpawnEntry entry : spawnList) {
-                // Collects every boss whose next spawn matches totalNextSpawn in Q(), R() and S(),
+                // Collects every boss whose next spawn matches totalNextSpawn in getDayOfWeek(), getHour() and getMinute(),
                 // so bosses sharing a slot are named together.
-                if (entry.nextSpawn.Q() == totalNextSpawn.Q() &&
-                        entry.nextSpawn.R() == totalNextSpawn.R() &&
-                        entry.nextSpawn.S() == totalNextSpawn.S()) {
+                if (entry.nextSpawn.getDayOfWeek() == totalNextSpawn.getDayOfWeek() &&
+                        entry.nextSpawn.getHour() == totalNextSpawn.getHour() &&
+                        entry.nextSpawn.getMinute() == totalNextSpawn.getMinute()) {
                     bossNames.append(entry.name).append(" ");
                 }
             }

@@ -1,14 +1,14 @@
 package org.melrovel.bdocompanionfree;
 
-import b.g.k.d_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 
 public class TitledEntries {
     private final String title;
-    private final ArrayList<d_2<Integer, String>> entries;
+    private final ArrayList<Pair<Integer, String>> entries;
 
-    public TitledEntries(final String title, final ArrayList<d_2<Integer, String>> entries) {
+    public TitledEntries(final String title, final ArrayList<Pair<Integer, String>> entries) {
         this.title = title;
         this.entries = entries;
     }
@@ -17,7 +17,7 @@ public class TitledEntries {
         return title;
     }
 
-    public ArrayList<d_2<Integer, String>> getEntries() {
+    public ArrayList<Pair<Integer, String>> getEntries() {
         // Returns the list passed to the constructor, not a copy, so caller changes affect this
         // object.
         return entries;

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
-import h.a.a.l;
-import h.a.a.o;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import java.util.Locale;
 
@@ -27,16 +27,16 @@ import org.melrovel.bdocompanionfree.util.BossTimerUtil;
  * Lists a boss's spawn times, each with a checkbox that turns a weekly notification alarm on or
  * off.
  */
-public class BossTimerDialog extends d_2.a {
+public class BossTimerDialog extends AlertDialog.Builder {
 
     private final Context context;
     private final int bossId;
     private final String bossName;
-    private final o[] bosses;
-    private l timeZone;
+    private final ZonedDateTime[] bosses;
+    private ZoneId timeZone;
 
 
-    public BossTimerDialog(Context context, int bossId, String bossName, o[] bossData) {
+    public BossTimerDialog(Context context, int bossId, String bossName, ZonedDateTime[] bossData) {
         super(context);
         this.bossId = bossId;
         this.bossName = bossName;
@@ -52,19 +52,19 @@ public class BossTimerDialog extends d_2.a {
         final SharedPreferences bossPreferences = context.getSharedPreferences("bosstimer", Context.MODE_PRIVATE);
 
         String tzString = sharedPrefs.getString("pref_timezone", "default");
-        // "default", or an id that l.E rejects, falls back to l.G().
+        // "default", or an id that ZoneId.of rejects, falls back to ZoneId.systemDefault().
         if (tzString.equals("default")) {
-            timeZone = l.G();
+            timeZone = ZoneId.systemDefault();
         } else {
             try {
-                timeZone = l.E(tzString);
+                timeZone = ZoneId.of(tzString);
             } catch (Exception err) {
-                timeZone = l.G();
+                timeZone = ZoneId.systemDefault();
             }
         }
 
         // The four-digit "HHmm" text becomes part of the numeric row key.
-        final h.a.a.q.a tFormatter = h.a.a.q.a.g("HHmm");
+        final org.threeten.bp.format.DateTimeFormatter tFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("HHmm");
 
         Locale forLanguage = BossTimerUtil.getLocaleForLanguage(App.getInstance().getLanguage());
 
@@ -72,7 +72,7 @@ public class BossTimerDialog extends d_2.a {
 
         // pref_24hour selects the 24-hour pattern. The default is 12-hour with AM/PM.
         String pattern = s24HourReq ? "E HH:mm" : "E hh:mm a";
-        final h.a.a.q.a dtFormatter = (h.a.a.q.a.g(pattern)).j(forLanguage);
+        final org.threeten.bp.format.DateTimeFormatter dtFormatter = (org.threeten.bp.format.DateTimeFormatter.ofPattern(pattern)).withLocale(forLanguage);
 
 
         ScrollView scrollView = new ScrollView(context);
@@ -87,19 +87,19 @@ public class BossTimerDialog extends d_2.a {
         container.setGravity(4);
 
         final SharedPreferences defaultPrefs = sharedPrefs;
-        o[] spawnTimes = bosses;
+        ZonedDateTime[] spawnTimes = bosses;
 
-        for (o spawnTime : spawnTimes) {
+        for (ZonedDateTime spawnTime : spawnTimes) {
 
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(row.HORIZONTAL);
 
 
             TextView timezoned = new TextView(context);
-            timezoned.setText(dtFormatter.a(spawnTime.N(timeZone)));
+            timezoned.setText(dtFormatter.format(spawnTime.withZoneSameInstant(timeZone)));
 
             // Key is unique per spawn slot and boss; also used as the alarm request code
-            final String bossKey = spawnTime.Q().w() + tFormatter.a(spawnTime) + bossId;
+            final String bossKey = spawnTime.getDayOfWeek().getValue() + tFormatter.format(spawnTime) + bossId;
             // The key must be all digits and fit in an int, or parseInt throws. For example, "3" +
             // "0930" + "12" gives 3093012. The leading zero survives only in the string key.
             final int uniqueId = Integer.parseInt(bossKey);
@@ -122,16 +122,16 @@ public class BossTimerDialog extends d_2.a {
         }
 
         scrollView.addView(container);
-        this.s(scrollView);
+        this.setView(scrollView);
 
 
     }
 
-    public void setBossNotification(h.a.a.q.a formatter, o bossTime, int uniqueId, SharedPreferences sharedPrefs, AlarmManager alarmManager, SharedPreferences bossPreferences, String bossKey, CompoundButton button, boolean isChecked) {
+    public void setBossNotification(org.threeten.bp.format.DateTimeFormatter formatter, ZonedDateTime bossTime, int uniqueId, SharedPreferences sharedPrefs, AlarmManager alarmManager, SharedPreferences bossPreferences, String bossKey, CompoundButton button, boolean isChecked) {
         SharedPreferences.Editor editor;
         if (isChecked) {
             Intent intent = (new Intent(context, BossTimerNotificationService.class))
-                    .putExtra("spawn", formatter.a(bossTime.N(timeZone)))
+                    .putExtra("spawn", formatter.format(bossTime.withZoneSameInstant(timeZone)))
                     .putExtra("name", bossName)
                     .putExtra("uniqueid", uniqueId);
 
@@ -149,7 +149,7 @@ public class BossTimerDialog extends d_2.a {
             }
 
             // Repeats weekly
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, bossTime.W(bossMinuteOffset).H().R(), 604800000L, alarmIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, bossTime.minusMinutes(bossMinuteOffset).toInstant().toEpochMilli(), 604800000L, alarmIntent);
             editor = bossPreferences.edit().putBoolean(bossKey, true);
         } else {
 

@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import h.a.a.o;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Captures one row's spawn time, alarm id and preference key, so toggling that checkbox acts on
@@ -12,15 +12,15 @@ import h.a.a.o;
  */
 public final class BossToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final BossTimerDialog owner;
-    public final h.a.a.q.a formatter;
-    public final o bossTime;
+    public final org.threeten.bp.format.DateTimeFormatter formatter;
+    public final ZonedDateTime bossTime;
     public final int bossId;
     public final SharedPreferences preferences;
     public final AlarmManager alarmManager;
     public final SharedPreferences bossPreferences;
     public final String prefKey;
 
-    public BossToggleListener(BossTimerDialog owner, h.a.a.q.a formatter, o bossTime, int bossId, SharedPreferences preferences, AlarmManager alarmManager, SharedPreferences bossPreferences, String prefKey) {
+    public BossToggleListener(BossTimerDialog owner, org.threeten.bp.format.DateTimeFormatter formatter, ZonedDateTime bossTime, int bossId, SharedPreferences preferences, AlarmManager alarmManager, SharedPreferences bossPreferences, String prefKey) {
 
         this.owner = owner;
         this.formatter = formatter;

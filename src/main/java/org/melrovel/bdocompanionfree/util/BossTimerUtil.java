@@ -13,12 +13,12 @@ import android.text.Spanned;
 import android.util.Base64;
 import android.util.TypedValue;
 
-import h.a.a.c_2;
-import h.a.a.h_2;
-import h.a.a.l;
-import h.a.a.o;
-import h.a.a.q.a;
-import h.a.a.s.g_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.temporal.TemporalAdjusters;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -131,12 +131,12 @@ public class BossTimerUtil {
         return tierColor;
     }
 
-    public static o getZone(String zone) {
-        // Unlike scheduleBossAlarms, nothing here catches what l.E throws for a bad zone string.
+    public static ZonedDateTime getZone(String zone) {
+        // Unlike scheduleBossAlarms, nothing here catches what ZoneId.of throws for a bad zone string.
         if (zone.equals("default"))
-            return o.X();
+            return ZonedDateTime.now();
         else
-            return o.Z(l.E(zone));
+            return ZonedDateTime.now(ZoneId.of(zone));
     }
 
     public static String getDatabaseFile(String lang) {
@@ -330,28 +330,28 @@ public class BossTimerUtil {
     }
 
     // funtion for parsing out the day abbreviation
-    public static c_2 parseDayOfWeek(String day) {
+    public static DayOfWeek parseDayOfWeek(String day) {
         switch (day) {
             case "Mon":
-                return c_2.MONDAY;
+                return DayOfWeek.MONDAY;
             case "Thu":
-                return c_2.THURSDAY;
+                return DayOfWeek.THURSDAY;
             case "Wed":
-                return c_2.WEDNESDAY;
+                return DayOfWeek.WEDNESDAY;
             case "Tue":
-                return c_2.TUESDAY;
+                return DayOfWeek.TUESDAY;
             case "Fri":
-                return c_2.FRIDAY;
+                return DayOfWeek.FRIDAY;
             case "Sat":
-                return c_2.SATURDAY;
+                return DayOfWeek.SATURDAY;
             // Any unrecognized string lands here along with "Sun".
             default:
-                return c_2.SUNDAY;
+                return DayOfWeek.SUNDAY;
 
         }
     }
 
-    public static l getRegionTimeZone(String region) {
+    public static ZoneId getRegionTimeZone(String region) {
         String zone;
         switch (region) {
             case "eu":
@@ -391,7 +391,7 @@ public class BossTimerUtil {
                 // zone.
                 zone = "Asia/Bangkok";
         }
-        return l.E(zone);
+        return ZoneId.of(zone);
     }
 
     /**
@@ -399,8 +399,8 @@ public class BossTimerUtil {
      * Non-numeric hour or minute parts throw NumberFormatException. Returns null for an empty
      * array or when no pass returns.
      */
-    public static o findNextSpawn(String[] hours, o now, String region) {
-        o nextSpawn = null;
+    public static ZonedDateTime findNextSpawn(String[] hours, ZonedDateTime now, String region) {
+        ZonedDateTime nextSpawn = null;
 
         // spawn times not present
         if (hours.length <= 0) {
@@ -412,34 +412,34 @@ public class BossTimerUtil {
         // attempt to find the next spawn date in the array
         for (int i = 0; i < hours.length; ++i) {
             String parts[] = hours[i].split(":");
-            if (parseDayOfWeek(parts[0]).w() >= now.Q().w()) {
+            if (parseDayOfWeek(parts[0]).getValue() >= now.getDayOfWeek().getValue()) {
                 startIndex = i;
                 break;
             }
         }
 
-        o spawnTime = o.Z(getRegionTimeZone(region)).p0(0);
+        ZonedDateTime spawnTime = ZonedDateTime.now(getRegionTimeZone(region)).withSecond(0);
 
         // The loop makes hours.length + 1 passes, starting at startIndex and wrapping with the
         // modulo, so every entry is tried and the start entry is tried twice. With 3 entries and
         // startIndex 1, i runs 1,2,3,4 and reads entries 1,2,0,1.
         for (int i = startIndex; i < hours.length + startIndex + 1; ++i) {
             String parts[] = hours[i % hours.length].split(":");
-            spawnTime = spawnTime.h(h_2.K(Integer.parseInt(parts[1]), Integer.parseInt(parts[2])));
+            spawnTime = spawnTime.with(LocalTime.of(Integer.parseInt(parts[1]), Integer.parseInt(parts[2])));
             // On the final pass (i == hours.length + startIndex) the else branch always runs, so
-            // the repeated start entry goes through g_2.a instead of the same-day check.
-            if (i != hours.length + startIndex && spawnTime.Q() == parseDayOfWeek(parts[0])) {
+            // the repeated start entry goes through TemporalAdjusters.next instead of the same-day check.
+            if (i != hours.length + startIndex && spawnTime.getDayOfWeek() == parseDayOfWeek(parts[0])) {
                 // same day but already past: try the next entry
-                if (spawnTime.D(now.W(5))) {
+                if (spawnTime.isBefore(now.minusMinutes(5))) {
                     continue;
                 }
             } else {
-                spawnTime = spawnTime.h(g_2.a(parseDayOfWeek(parts[0])));
+                spawnTime = spawnTime.with(TemporalAdjusters.next(parseDayOfWeek(parts[0])));
             }
-            if (spawnTime.C(now.W(5))) {
+            if (spawnTime.isAfter(now.minusMinutes(5))) {
                 return spawnTime;
             }
-            spawnTime = spawnTime.V(Integer.parseInt(parts[1])).W(Integer.parseInt(parts[2]));
+            spawnTime = spawnTime.minusHours(Integer.parseInt(parts[1])).minusMinutes(Integer.parseInt(parts[2]));
         }
         return nextSpawn;
     }
@@ -481,14 +481,14 @@ public class BossTimerUtil {
         SharedPreferences bossTimerSettings = context.getSharedPreferences("bosstimer", 0);
         String region = settings.getString("pref_region", "na");
         String timezone = settings.getString("pref_timezone", "default");
-        l tz;
+        ZoneId tz;
         try {
             if (timezone.equals("default"))
-                tz = l.G();
+                tz = ZoneId.systemDefault();
             else
-                tz = l.E(timezone);
+                tz = ZoneId.of(timezone);
         } catch (Exception e) {
-            tz = l.G();
+            tz = ZoneId.systemDefault();
         }
         Locale locale = BossTimerUtil.getLocaleForLanguage(App.getInstance().getLanguage());
         // Uses a 12-hour pattern with an AM/PM marker unless the user enabled 24-hour mode.
@@ -496,8 +496,8 @@ public class BossTimerUtil {
         if (settings.getBoolean("pref_24hour", false)) { // if user has 24 hour mode enabled
             format = "E HH:mm";
         }
-        a dtf = a.g(format).j(locale);
-        o now = o.Z(BossTimerUtil.getRegionTimeZone(region)).p0(0);
+        DateTimeFormatter dtf = DateTimeFormatter.ofPattern(format).withLocale(locale);
+        ZonedDateTime now = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).withSecond(0);
 
         Map<String, ?> active = bossTimerSettings.getAll();
         int notifyMinutes = 5;
@@ -509,16 +509,16 @@ public class BossTimerUtil {
                 String h = entry.getKey().substring(1, 3);
                 String m = entry.getKey().substring(3, 5);
 
-                o spawnTime = o.Z(BossTimerUtil.getRegionTimeZone(region));
-                spawnTime = spawnTime.h(h_2.K(Integer.parseInt(h), Integer.parseInt(m))).p0(0);
+                ZonedDateTime spawnTime = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region));
+                spawnTime = spawnTime.with(LocalTime.of(Integer.parseInt(h), Integer.parseInt(m))).withSecond(0);
                 int dayIndex = Integer.valueOf(day);
-                if (spawnTime.Q() != c_2.y(dayIndex) || spawnTime.D(now)) {
-                    spawnTime = spawnTime.h(g_2.a(c_2.y(dayIndex)));
+                if (spawnTime.getDayOfWeek() != DayOfWeek.of(dayIndex) || spawnTime.isBefore(now)) {
+                    spawnTime = spawnTime.with(TemporalAdjusters.next(DayOfWeek.of(dayIndex)));
                 }
 
                 // create the alarm
                 Intent intent = new Intent(context, BossTimerNotificationService.class);
-                intent.putExtra("spawn", dtf.a(spawnTime.N(tz)));
+                intent.putExtra("spawn", dtf.format(spawnTime.withZoneSameInstant(tz)));
                 intent.putExtra("name", BossNames.getBossName(context, Integer.parseInt(entry.getKey().substring(5))));
                 intent.putExtra("uniqueid", entry.getKey());
                 // The same key and intent class are rebuilt in cancelStaleAlarms to find and
@@ -532,7 +532,7 @@ public class BossTimerUtil {
                     // keep the current lead time
                 }
                 // repeat once a week
-                am.setRepeating(AlarmManager.RTC_WAKEUP, spawnTime.W(notifyMinutes).H().R(), 604800000L, pIntent);
+                am.setRepeating(AlarmManager.RTC_WAKEUP, spawnTime.minusMinutes(notifyMinutes).toInstant().toEpochMilli(), 604800000L, pIntent);
             }
         }
         // cancel the old refresh alarm if it is still flagged
