@@ -30,7 +30,7 @@ import org.melrovel.bdocompanionfree.util.BossTimerUtil;
  * Lists material groups and their member sub-items in a three-column grid, with search over the
  * adapter's filter.
  */
-public class CraftingMaterialgroupActivity extends NavigationDrawerActivity{
+public class CraftingMaterialgroupActivity extends BaseActivity{
     private Context context;
     private MaterialGroupAdapter mAdapter;
     private RecyclerView mRecyclerView;
@@ -100,7 +100,7 @@ public class CraftingMaterialgroupActivity extends NavigationDrawerActivity{
                     // Children keep query order, since there is no ORDER BY. Groups that end up
                     // with no children are omitted.
                     Cursor cc2 = dbHelper.database.rawQuery("SELECT id, name FROM sub_items WHERE group_id = ?", new String[]{cc.getString(cc.getColumnIndex("group_id"))});
-                    ArrayList<Pair> childs = new ArrayList<>();
+                    ArrayList<Pair<Integer, String>> childs = new ArrayList<>();
                     while (cc2.moveToNext()) {
                         childs.add(new Pair(
                             Integer.valueOf(cc2.getInt(cc2.getColumnIndex("id"))),

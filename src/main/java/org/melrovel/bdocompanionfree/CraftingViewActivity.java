@@ -74,7 +74,7 @@ public class CraftingViewActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.onAttach(base));
+        super.attachBaseContext(LocaleHelper.applyStoredLocale(base));
     }
 
     /**

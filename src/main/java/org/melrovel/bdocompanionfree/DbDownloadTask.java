@@ -49,7 +49,7 @@ class DbDownloadTask extends AsyncTask<Void, Void, Boolean> {
             // then fails.
             FileOutputStream fileOutput = context.openFileOutput("dl-tm.db", Context.MODE_PRIVATE);
 
-            URL url = new URL("https://app.companion.example/bdo/tm-401.php?key=YOUR_API_KEY");
+            URL url = new URL(System.getProperty("bdocompanion.update.server", "https://app.companion.example") + "/bdo/tm-401.php?key=YOUR_API_KEY");
             connection = (HttpURLConnection) url.openConnection();
 
             connection.connect();

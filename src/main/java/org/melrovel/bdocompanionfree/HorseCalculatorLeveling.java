@@ -26,7 +26,7 @@ import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 /**
  * This class is the horse calculator for leveling a magical horse.
  */
-public class HorseCalculatorLeveling extends NavigationDrawerActivity
+public class HorseCalculatorLeveling extends BaseActivity
 {
 
 	private Spinner			tierSpinner; // horse tier
@@ -370,7 +370,7 @@ public class HorseCalculatorLeveling extends NavigationDrawerActivity
 		for(HorseEntry horseEntry : horseEntries){
 			// Matching is by substring, not equality. Callers pass a single digit from 1 to 9; a
 			// filter found in no tier yields an empty list and an empty type spinner.
-			if(horseEntry.tier.contains(filterLetter)){
+			if(horseEntry.name.contains(filterLetter)){
 				newHorseEntries.add(horseEntry);
 			}
 		}
@@ -475,7 +475,7 @@ public class HorseCalculatorLeveling extends NavigationDrawerActivity
 	 			increasedRide += clothingExperiencePercentage * perIncreasedRide;
 
 			// for experience added
-			 horseExperienceRate = increasedRide * (Double.parseDouble(((HorseEntry)typeSpinner.getSelectedItem()).rate)*60D);
+			 horseExperienceRate = increasedRide * (Double.parseDouble(((HorseEntry)typeSpinner.getSelectedItem()).notes)*60D);
 
 		}
 		catch(Exception e) {resultView.setText(R.string.error_generic);return;}

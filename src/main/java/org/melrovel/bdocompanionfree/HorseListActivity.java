@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists the horse chart in a RecyclerView, with a search field that filters rows as the user types
  * and a banner ad below the list.
  */
-public class HorseListActivity extends NavigationDrawerActivity {
+public class HorseListActivity extends BaseActivity {
 
     /**
      * Builds the chart in display order. The adapter gets this list as is, so moving an add call

@@ -86,9 +86,9 @@ public class HorseListAdapter extends RecyclerView.Adapter<HorseListAdapter.Hors
             return;
 
         holder.tierView.setText(filteredHorses.get(position).name);
-        holder.redView.setText("R: " + filteredHorses.get(position).red);
-        holder.blackView.setText("B: " + filteredHorses.get(position).black);
-        holder.whiteView.setText("W: " + filteredHorses.get(position).white);
+        holder.redView.setText("R: " + filteredHorses.get(position).rankA);
+        holder.blackView.setText("B: " + filteredHorses.get(position).rankB);
+        holder.whiteView.setText("W: " + filteredHorses.get(position).rankC);
         holder.notesView.setText(context.getString(R.string.horse_description, filteredHorses.get(position).description, filteredHorses.get(position).notes));
         // The drawable resource name must equal the lowercased horse name.
         holder.imageView.setImageURI(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/" + filteredHorses.get(position).name.toLowerCase()));

@@ -152,7 +152,7 @@ public class MainActivity extends NavDrawerActivity {
 
         // Runs with no delay and a 1000 ms period on the Timer's thread. Views are touched only
         // inside the task posted through runOnUiThread.
-        timer.schedule(new TimerTask() {
+        timer.schedule(new TimeUpdateTask.Ticker() {
             int hour;
             int minute;
             boolean isNight = false;

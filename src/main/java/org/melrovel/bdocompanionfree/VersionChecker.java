@@ -31,7 +31,7 @@ class VersionChecker extends AsyncTask<Void, Void, Integer> {
 		HttpURLConnection urlConnection = null;
 		StringBuilder result = new StringBuilder();
 		try {
-			url = new URL("https://app.example/bdo/version.php");
+			url = new URL(System.getProperty("bdocompanion.update.server", "https://app.example") + "/bdo/version.php");
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.connect();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -520,7 +520,7 @@ public class BossTimerUtil {
                 Intent intent = new Intent(context, BossTimerNotificationService.class);
                 intent.putExtra("spawn", dtf.format(spawnTime.withZoneSameInstant(tz)));
                 intent.putExtra("name", BossNames.getBossName(context, Integer.parseInt(entry.getKey().substring(5))));
-                intent.putExtra("uniqueid", entry.getKey());
+                intent.putExtra("uniqueid", Integer.parseInt(entry.getKey()));
                 // The same key and intent class are rebuilt in cancelStaleAlarms to find and
                 // cancel this alarm, so both must stay in step.
                 PendingIntent pIntent = PendingIntent.getService(context, Integer.parseInt(entry.getKey()), intent, 0);
@@ -558,7 +558,7 @@ public class BossTimerUtil {
             // build a set of possible current boss uniqueids
             Set<String> boons = new HashSet<>();
             // get data from database
-            Cursor result = database.db.rawQuery("SELECT data FROM timetable WHERE region = ?", new String[]{region});
+            Cursor result = database.database.rawQuery("SELECT data FROM timetable WHERE region = ?", new String[]{region});
             String data = "";
             if (result.moveToFirst()) {
                 data = result.getString(result.getColumnIndex("data"));

@@ -23,7 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.melrovel.bdocompanionfree.util.LocaleHelper;
 
-public abstract class NavigationDrawerActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
     private ActionBarDrawerToggle drawerToggle;
 
     private int selectedMenuId = -1;
