@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
+import org.threeten.bp.format.DateTimeFormatter;
 
 public class BossTimerActivity extends BossTimerMainActivity {
 
@@ -201,7 +202,7 @@ public class BossTimerActivity extends BossTimerMainActivity {
 
     class ClockThread extends Thread {
         private TextView clockView;
-        private org.threeten.bp.format.DateTimeFormatter timeFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern((!preferences.getBoolean("pref_24hour", false) ? "EEE hh:mm:ss a (zzzz)" : "EEE HH:mm:ss (zzzz)")).withLocale(BossTimerUtil.getLocaleForLanguage(language));;
+        private DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern((!preferences.getBoolean("pref_24hour", false) ? "EEE hh:mm:ss a (zzzz)" : "EEE HH:mm:ss (zzzz)")).withLocale(BossTimerUtil.getLocaleForLanguage(language));;
 
 
         @Override

@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import org.melrovel.bdocompanionfree.dialog.BossTimerDialog;
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Adapter with a header at position 0 and one row per spawn entry after it. The view type decides
@@ -42,7 +43,7 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final String emojiBoss = new String(Character.toChars(128680));
     private final Locale locale;
 
-    private org.threeten.bp.format.DateTimeFormatter timeFormatter;
+    private DateTimeFormatter timeFormatter;
 
     @Override
     public int getItemCount() {
@@ -104,7 +105,7 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // The 24-hour pattern is used only when pref_24hour is set. The default is the 12-hour
         // pattern with an am/pm marker.
-        timeFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
+        timeFormatter = DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
 
         // Copies the given entries into the adapter's own list instead of keeping the caller's
         // list.
@@ -134,7 +135,7 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             timeZone = ZoneId.systemDefault();
         }
         locale = BossTimerUtil.getLocaleForLanguage(s);
-        timeFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
+        timeFormatter = DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
     }
 
     @Override

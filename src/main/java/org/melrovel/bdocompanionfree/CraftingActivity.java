@@ -29,6 +29,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.melrovel.bdocompanionfree.comparator.ContextOrderComparator;
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists the sub-items and recipes for one crafting type, taken from the "type" extra. Data loads
@@ -293,7 +294,7 @@ public class CraftingActivity extends CraftingMainActivity {
         protected void onPostExecute(Void result) {
             if(context == null || isFinishing() || isDestroyed()) return;
             try {
-                mAdapter = new CraftingAdapter(com.bumptech.glide.Glide.with(context), context, dbName, type, mItems, nightMode);
+                mAdapter = new CraftingAdapter(Glide.with(context), context, dbName, type, mItems, nightMode);
                 mRecyclerView.setAdapter(mAdapter);
             } catch (Exception e) {
                 return;

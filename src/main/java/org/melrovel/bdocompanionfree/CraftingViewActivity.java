@@ -50,6 +50,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 import org.melrovel.bdocompanionfree.util.LocaleHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one crafting entry. With a recipe it lists the ingredients, a calculator and the results;
@@ -218,7 +219,7 @@ public class CraftingViewActivity extends AppCompatActivity {
 
                 final EditText input = new EditText(this);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    input.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.input_border));
+                    input.setBackground(ContextCompat.getDrawable(context, R.drawable.input_border));
                     input.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
                 }
 
@@ -399,7 +400,7 @@ public class CraftingViewActivity extends AppCompatActivity {
                 crafted.setText(R.string.crafted_amount);
                 final EditText craftedAmount = new EditText(this);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    craftedAmount.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.input_border));
+                    craftedAmount.setBackground(ContextCompat.getDrawable(context, R.drawable.input_border));
                     craftedAmount.setPadding(normalPadding, smallPadding, normalPadding, smallPadding);
                 }
 

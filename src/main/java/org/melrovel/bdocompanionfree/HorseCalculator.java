@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
+import com.bumptech.glide.request.RequestOptions;
 
 public class HorseCalculator extends BaseActivity {
     private Context context;
@@ -155,7 +156,7 @@ public class HorseCalculator extends BaseActivity {
                 // The image is looked up as a drawable resource named after the lowercased horse
                 // name, so "T4A" needs a drawable called t4a.
                 RequestBuilder<Drawable> request = Glide.with(HorseCalculator.this).load("android.resource://org.melrovel.bdocompanionfree/drawable/" + h.name.toLowerCase());
-                request.apply(com.bumptech.glide.request.RequestOptions.overrideOf(size, size));
+                request.apply(RequestOptions.overrideOf(size, size));
                 request.into(img);
                 TextView name = new TextView(HorseCalculator.this);
                 name.setText(h.name);

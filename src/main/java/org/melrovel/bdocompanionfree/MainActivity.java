@@ -28,6 +28,11 @@ import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 import org.melrovel.bdocompanionfree.util.BossTimers;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.threeten.bp.Clock;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * Home screen: shows an in-game clock, reset countdowns and the next war times for the chosen
@@ -37,7 +42,7 @@ public class MainActivity extends NavDrawerActivity {
     private DatabaseHelper database;
     private SharedPreferences prefs;
     private Timer timer = new Timer();
-    private org.threeten.bp.format.DateTimeFormatter dateFormat;
+    private DateTimeFormatter dateFormat;
     private String region;
     private ZoneId zone;
     private String[] warNodes = new String[0];
@@ -132,7 +137,7 @@ public class MainActivity extends NavDrawerActivity {
 
         final Locale locale = BossTimerUtil.getLocaleForLanguage(App.getInstance().getLanguage());
 
-        dateFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
+        dateFormat = DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
 
         // An id that cannot be parsed falls back to the same zone as "default" instead of aborting
         // onCreate.
@@ -182,13 +187,13 @@ public class MainActivity extends NavDrawerActivity {
 
                 // A null result leaves whatever text the view already shows.
                 if (nextNode != null) {
-                    double indunSeconds = org.threeten.bp.Duration.between(time, nextNode).getSeconds();
+                    double indunSeconds = Duration.between(time, nextNode).getSeconds();
 
                     war_node.setText(dateFormat.format(nextNode.withZoneSameInstant(zone)) + " / " + formatDuration(indunSeconds));
                 }
 
                 if (nextConquest != null) {
-                    double indunSeconds = org.threeten.bp.Duration.between(time, nextConquest).getSeconds();
+                    double indunSeconds = Duration.between(time, nextConquest).getSeconds();
 
                     war_conquest.setText(dateFormat.format(nextConquest.withZoneSameInstant(zone)) + " / " + formatDuration(indunSeconds));
                 }
@@ -198,14 +203,14 @@ public class MainActivity extends NavDrawerActivity {
             public void run() {
                 // calculate in-game time and daily / imperial cycles
                 {
-                    org.threeten.bp.Instant utcTime = org.threeten.bp.Instant.now(org.threeten.bp.Clock.offset(org.threeten.bp.Clock.systemUTC(), org.threeten.bp.Duration.ofSeconds(finalRegionOffset)));
+                    Instant utcTime = Instant.now(Clock.offset(Clock.systemUTC(), Duration.ofSeconds(finalRegionOffset)));
                     long timestampInMillis = utcTime.toEpochMilli();
 
                     // One cycle is 14400 real seconds. A 12000 s phase maps to in-game
                     // 07:00-22:00, and a 2400 s phase maps to 22:00-07:00.
                     final int cycleDuration = 12000 + 2400;
 
-                    long dayTimeSeconds = (timestampInMillis - utcTime.truncatedTo(org.threeten.bp.temporal.ChronoUnit.DAYS).toEpochMilli()) / 1000;
+                    long dayTimeSeconds = (timestampInMillis - utcTime.truncatedTo(ChronoUnit.DAYS).toEpochMilli()) / 1000;
 
                     // The 13200 s shift sets where midnight of the offset day falls. At
                     // dayTimeSeconds 0, cycleSeconds is 13200: 1200 s into the short phase, 4.5
@@ -257,10 +262,10 @@ public class MainActivity extends NavDrawerActivity {
                     }
 
                     // The reset countdowns use the server offset, not the clock offset used above.
-                    utcTime = org.threeten.bp.Instant.now(org.threeten.bp.Clock.offset(org.threeten.bp.Clock.systemUTC(), org.threeten.bp.Duration.ofSeconds(finalRegionOffsetServ)));
+                    utcTime = Instant.now(Clock.offset(Clock.systemUTC(), Duration.ofSeconds(finalRegionOffsetServ)));
                     timestampInMillis = utcTime.toEpochMilli();
 
-                    dayTimeSeconds = (timestampInMillis - utcTime.truncatedTo(org.threeten.bp.temporal.ChronoUnit.DAYS).toEpochMilli()) / 1000;
+                    dayTimeSeconds = (timestampInMillis - utcTime.truncatedTo(ChronoUnit.DAYS).toEpochMilli()) / 1000;
 
                     // At exactly midnight this gives 86400, not 0. The 3 h and 4 h countdowns also
                     // return their full period at a boundary.
@@ -400,7 +405,7 @@ public class MainActivity extends NavDrawerActivity {
 
             // The format and zone are reloaded on every resume, so 24-hour and time zone settings
             // apply without recreating.
-            dateFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
+            dateFormat = DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
 
             String timeZoneId = prefs.getString("pref_timezone", "default");
             if (timeZoneId.equals("default")) {

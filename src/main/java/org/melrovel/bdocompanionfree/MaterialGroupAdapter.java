@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
+import com.bumptech.glide.Glide;
 
 public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdapter.MaterialGroupHolder> implements Filterable {
 
@@ -64,7 +65,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdap
             ImageView icon = new ImageView(context);
 
             // Icon drawables are named "c_" followed by the entry's first value.
-            RequestBuilder<Drawable> r = com.bumptech.glide.Glide.with(context).load("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + firstItem.first);
+            RequestBuilder<Drawable> r = Glide.with(context).load("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + firstItem.first);
             r.apply(RequestOptions.overrideOf(iconSize, iconSize));
             r.into(icon);
             holder.iconLayout.addView(icon);
@@ -101,7 +102,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdap
                         row.setOrientation(LinearLayout.HORIZONTAL);
 
                         ImageView icon = new ImageView(context);
-                        RequestBuilder<Drawable> r = com.bumptech.glide.Glide.with(context).load("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + entry.first);
+                        RequestBuilder<Drawable> r = Glide.with(context).load("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + entry.first);
                         r.apply(RequestOptions.overrideOf(iconSize, iconSize));
                         r.into(icon);
 

@@ -15,6 +15,7 @@ import org.melrovel.bdocompanionfree.comparator.EntryDistanceComparator;
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.threeten.bp.temporal.TemporalAdjusters;
 
 /**
  * Class used to build the spawn schedule.
@@ -102,7 +103,7 @@ public class SpawnScheduleBuilder {
                     ZonedDateTime parsedDate = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).with(LocalTime.of(Integer.parseInt(timeComponent[1]), Integer.parseInt(timeComponent[2])));
 
                     if (parsedDate.getDayOfWeek() != BossTimerUtil.parseDayOfWeek(timeComponent[0]) || parsedDate.isBefore(now2)) {
-                        parsedDate = parsedDate.with(org.threeten.bp.temporal.TemporalAdjusters.next(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
+                        parsedDate = parsedDate.with(TemporalAdjusters.next(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
                     }
 
                     theSpawnTimes[j] = parsedDate;
@@ -122,7 +123,7 @@ public class SpawnScheduleBuilder {
 
                     /* past the last entry or on another weekday: move to the next matching weekday */
                     if (j == nextWeekdayIdx + spawnTimes.length || parsedDate.getDayOfWeek() != BossTimerUtil.parseDayOfWeek(timeComponent[0])) {
-                        parsedDate = parsedDate.with(org.threeten.bp.temporal.TemporalAdjusters.next(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
+                        parsedDate = parsedDate.with(TemporalAdjusters.next(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
                     } else if (parsedDate.getDayOfWeek() == BossTimerUtil.parseDayOfWeek(timeComponent[0])
                             && parsedDate.isBefore(now2.minusMinutes(5L))) {
                         // already passed, continue from this date

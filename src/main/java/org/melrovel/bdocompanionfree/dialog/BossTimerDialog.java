@@ -22,6 +22,7 @@ import java.util.Locale;
 import org.melrovel.bdocompanionfree.App;
 import org.melrovel.bdocompanionfree.BossTimerNotificationService;
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Lists a boss's spawn times, each with a checkbox that turns a weekly notification alarm on or
@@ -64,7 +65,7 @@ public class BossTimerDialog extends AlertDialog.Builder {
         }
 
         // The four-digit "HHmm" text becomes part of the numeric row key.
-        final org.threeten.bp.format.DateTimeFormatter tFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("HHmm");
+        final DateTimeFormatter tFormatter = DateTimeFormatter.ofPattern("HHmm");
 
         Locale forLanguage = BossTimerUtil.getLocaleForLanguage(App.getInstance().getLanguage());
 
@@ -72,7 +73,7 @@ public class BossTimerDialog extends AlertDialog.Builder {
 
         // pref_24hour selects the 24-hour pattern. The default is 12-hour with AM/PM.
         String pattern = s24HourReq ? "E HH:mm" : "E hh:mm a";
-        final org.threeten.bp.format.DateTimeFormatter dtFormatter = (org.threeten.bp.format.DateTimeFormatter.ofPattern(pattern)).withLocale(forLanguage);
+        final DateTimeFormatter dtFormatter = (DateTimeFormatter.ofPattern(pattern)).withLocale(forLanguage);
 
 
         ScrollView scrollView = new ScrollView(context);
@@ -127,7 +128,7 @@ public class BossTimerDialog extends AlertDialog.Builder {
 
     }
 
-    public void setBossNotification(org.threeten.bp.format.DateTimeFormatter formatter, ZonedDateTime bossTime, int uniqueId, SharedPreferences sharedPrefs, AlarmManager alarmManager, SharedPreferences bossPreferences, String bossKey, CompoundButton button, boolean isChecked) {
+    public void setBossNotification(DateTimeFormatter formatter, ZonedDateTime bossTime, int uniqueId, SharedPreferences sharedPrefs, AlarmManager alarmManager, SharedPreferences bossPreferences, String bossKey, CompoundButton button, boolean isChecked) {
         SharedPreferences.Editor editor;
         if (isChecked) {
             Intent intent = (new Intent(context, BossTimerNotificationService.class))

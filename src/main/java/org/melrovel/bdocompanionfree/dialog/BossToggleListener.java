@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
 import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Captures one row's spawn time, alarm id and preference key, so toggling that checkbox acts on
@@ -12,7 +13,7 @@ import org.threeten.bp.ZonedDateTime;
  */
 public final class BossToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final BossTimerDialog owner;
-    public final org.threeten.bp.format.DateTimeFormatter formatter;
+    public final DateTimeFormatter formatter;
     public final ZonedDateTime bossTime;
     public final int bossId;
     public final SharedPreferences preferences;
@@ -20,7 +21,7 @@ public final class BossToggleListener implements CompoundButton.OnCheckedChangeL
     public final SharedPreferences bossPreferences;
     public final String prefKey;
 
-    public BossToggleListener(BossTimerDialog owner, org.threeten.bp.format.DateTimeFormatter formatter, ZonedDateTime bossTime, int bossId, SharedPreferences preferences, AlarmManager alarmManager, SharedPreferences bossPreferences, String prefKey) {
+    public BossToggleListener(BossTimerDialog owner, DateTimeFormatter formatter, ZonedDateTime bossTime, int bossId, SharedPreferences preferences, AlarmManager alarmManager, SharedPreferences bossPreferences, String prefKey) {
 
         this.owner = owner;
         this.formatter = formatter;
