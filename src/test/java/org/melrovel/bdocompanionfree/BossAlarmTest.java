@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 
@@ -104,7 +105,7 @@ public class BossAlarmTest {
         assertEquals("Karanda spawns at Mon 00:15", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    // Job 7: home start re-arms stored alarms (a passed slot moves a week on) and drops the old refresh alarm; a new lead time in settings re-arms them.
+    // Job 7: home start re-arms stored alarms (a passed slot moves a week on) and drops the old refresh alarm; a new lead time or time zone in settings re-arms them.
     @Test
     public void homeStartAndSettingsChangeRearmStoredAlarms() {
         ZonedDateTime now = ZonedDateTime.now(NA).truncatedTo(ChronoUnit.MINUTES);
@@ -125,6 +126,19 @@ public class BossAlarmTest {
         ((ListPreference) fragment.findPreference("pref_bossfetchtime2")).setValue("15");
         Screens.settle();
         assertEquals(Arrays.asList(millis(soon.minusMinutes(15)), millis(past.plusWeeks(1).minusMinutes(15))), triggers(settingsScreen));
+
+        // a new time zone re-arms them with the spawn shown in that zone
+        ((ListPreference) fragment.findPreference("pref_timezone")).setValue("Asia/Tokyo");
+        Screens.settle();
+        String shown = DateTimeFormatter.ofPattern("E HH:mm", Locale.ENGLISH).format(soon.withZoneSameInstant(ZoneId.of("Asia/Tokyo")));
+        List<String> spawns = new ArrayList<>();
+        for (ScheduledAlarm alarm : shadowOf(alarmManager(settingsScreen)).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.getIntExtra("uniqueid", 0) == Integer.parseInt(key(soon, 3))) {
+                spawns.add(fired.getStringExtra("spawn"));
+            }
+        }
+        assertEquals(Collections.singletonList(shown), spawns);
     }
 
     // Job 7: opening the boss timer cancels the alarms whose slot left the timetable and says how many.

@@ -523,7 +523,7 @@ public class BossTimerUtil {
                 intent.putExtra("uniqueid", Integer.parseInt(entry.getKey()));
                 // The same key and intent class are rebuilt in cancelStaleAlarms to find and
                 // cancel this alarm, so both must stay in step.
-                PendingIntent pIntent = PendingIntent.getService(context, Integer.parseInt(entry.getKey()), intent, 0);
+                PendingIntent pIntent = PendingIntent.getService(context, Integer.parseInt(entry.getKey()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The lead time is read on every entry. An unparsable preference keeps the value
                 // from the previous entry, or 5 for the first.
                 try {
