@@ -239,6 +239,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                         settings.edit().putInt("menuOffset", navigationMenuView.computeVerticalScrollOffset()).commit();
                         settings.edit().putInt("menuPos", selectedMenuId).commit();
                     }
+                    // the pick is used once; a later close without a pick starts nothing
+                    selectedMenuId = -1;
                 }
             }
         };

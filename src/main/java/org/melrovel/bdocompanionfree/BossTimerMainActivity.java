@@ -239,6 +239,8 @@ public class BossTimerMainActivity extends AppCompatActivity {
                         sprefs.edit().putInt("menuOffset", menuView.computeVerticalScrollOffset()).commit();
                         sprefs.edit().putInt("menuPos", selectedItemId).commit();
                     }
+                    // the pick is used once; a later close without a pick starts nothing
+                    selectedItemId = -1;
                 }
             }
         };

@@ -234,6 +234,8 @@ public class NavDrawerActivity extends AppCompatActivity {
                         prefs.edit().putInt("menuOffset", menuView.computeVerticalScrollOffset()).commit();
                         prefs.edit().putInt("menuPos", selectedNavId).commit();
                     }
+                    // the pick is used once; a later close without a pick starts nothing
+                    selectedNavId = -1;
                 }
             }
         };

@@ -101,6 +101,8 @@ public class DrawerTest {
             about = item.getItemId() == R.id.nav_about ? started : about;
         }
         assertEquals(expected, opened);
+        // a drawer closed without a pick starts nothing, not the last pick again
+        closeWithoutPick(home.get());
 
         clickAction(home.get(), R.id.action_settings);
         assertEquals(".SettingsActivity", describe(shadowOf(home.get()).getNextStartedActivity()));
@@ -138,11 +140,13 @@ public class DrawerTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
         assertEquals("android.intent.action.VIEW " + web.getData(), describe(pick(about, R.id.nav_rate)));
         assertEquals(R.id.nav_map, prefs.getInt("menuPos", 0));
+        closeWithoutPick(about);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         CraftingActivity crafting = Screens.open(CraftingActivity.class, new Intent(app, CraftingActivity.class).putExtra("type", "cook"));
         assertEquals(".HorseListActivity", describe(pick(crafting, R.id.nav_horselist)));
         assertEquals(R.id.nav_horselist, prefs.getInt("menuPos", 0));
+        closeWithoutPick(crafting);
         clickAction(crafting, R.id.action_settings);
         assertEquals(".SettingsActivity", describe(shadowOf(crafting).getNextStartedActivity()));
 
@@ -156,6 +160,7 @@ public class DrawerTest {
         Screens.settle();
         assertEquals(".CraftingActivity work", describe(pick(boss, R.id.nav_craftingworkshop)));
         assertEquals(R.id.nav_craftingworkshop, prefs.getInt("menuPos", 0));
+        closeWithoutPick(boss);
         clickAction(boss, R.id.action_settings);
         assertEquals(".SettingsActivity", describe(shadowOf(boss).getNextStartedActivity()));
         clickAction(boss, R.id.action_sync);
@@ -179,6 +184,15 @@ public class DrawerTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         return started;
+    }
+
+    /** Opens the drawer and closes it again, as back or a swipe does, without picking. */
+    private static void closeWithoutPick(Activity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        drawer.closeDrawer(Gravity.START, false);
+        Screens.settle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     private static void clickAction(Activity activity, int id) {
