@@ -78,6 +78,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             myInput.close();
         } catch (Exception e){
             e.printStackTrace();
+            // A missing or partial copy must not count as current, so it is copied again next time.
+            new File(this.databasePath).delete();
         }
     }
 

@@ -45,9 +45,9 @@ class DbDownloadTask extends AsyncTask<Void, Void, Boolean> {
         HttpURLConnection connection = null;
 
         try {
-            // The output file is opened before the request, so it is replaced even if the download
-            // then fails.
-            FileOutputStream fileOutput = context.openFileOutput("dl-tm.db", Context.MODE_PRIVATE);
+            // The download goes to a side file, which replaces dl-tm.db only once it is complete,
+            // so a failed download leaves the earlier copy in place.
+            FileOutputStream fileOutput = context.openFileOutput("dl-tm.db.part", Context.MODE_PRIVATE);
 
             URL url = new URL(System.getProperty("bdocompanion.update.server", "https://app.companion.example") + "/bdo/tm-401.php?key=YOUR_API_KEY");
             connection = (HttpURLConnection) url.openConnection();
@@ -68,6 +68,7 @@ class DbDownloadTask extends AsyncTask<Void, Void, Boolean> {
             fileOutput.flush();
 
             inputStream.close();
+            context.getFileStreamPath("dl-tm.db.part").renameTo(context.getFileStreamPath("dl-tm.db"));
 
             // Commit updated version
             prefs.edit().putInt("version-time-db", versionTime).commit();

@@ -128,18 +128,31 @@ public class UpdateChecker {
                         loadingDialog.show();
                     }
 
-                    // The callback ignores success. The dialog is dismissed and the activity
-                    // relaunched whether or not the download worked.
+                    // Once the screen is left, the result goes unshown. A failed download is
+                    // reported and keeps the screen; a finished one relaunches it.
                     new DbDownloadTask(prefs, remoteVersion, this.context, (success) -> {
                         System.out.println("[TM] DOWNLOAD FINISHED");
+                        Activity activity = (Activity) this.context;
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
 
                         // dismisses the dialog.
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
 
+                        if (!success) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+                            builder.setTitle("Update Failed");
+                            builder.setMessage("The new data could not be downloaded, try again later with an active internet connection!");
+                            builder.setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
+                            builder.setCancelable(false);
+                            builder.show();
+                            return;
+                        }
+
                         // restarts the activity
-                        Activity activity = (Activity) this.context;
                         // finish() followed by startActivity with the same intent relaunches the
                         // current screen.
                         activity.finish();

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import updateserver.UpdateServer;
 
@@ -115,6 +116,44 @@ public class TimetableUpdateTest {
         assertEquals(42, versions.getInt("version-time-db", -1));
         String texts = Screens.texts(Screens.follow(activity));
         assertTrue(texts, texts.contains("Karanda") && !texts.contains("Kutum") && !texts.contains("Schedule corrupt"));
+    }
+
+    // Job 8: a download that breaks off keeps the timetable downloaded before and its version, and
+    // says so instead of restarting; a screen left before its download ends is not reopened.
+    @Test
+    public void failedDownloadKeepsTimetableAndSaysSo() throws Exception {
+        serve(42);
+        File served = new File(context.getCacheDir(), "served-tm.db");
+        Files.copy(served.toPath(), context.getFileStreamPath("dl-tm.db").toPath());
+        assertTrue(served.delete());
+        versions.edit().putInt("version-time-db", 7).putLong("version-time-lasttime", System.currentTimeMillis()).commit();
+        BossTimerActivity activity = Screens.open(BossTimerActivity.class);
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        Screens.settle();
+        assertEquals("Update Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals(7, versions.getInt("version-time-db", -1));
+        String texts = Screens.texts(Screens.open(BossTimerActivity.class));
+        assertTrue(texts, texts.contains("Karanda") && !texts.contains("Kutum"));
+
+        server.stop();
+        serve(42);
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        activity.finish();
+        Screens.settle();
+        assertEquals(42, versions.getInt("version-time-db", -1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // Rule: a bundled timetable that could not be copied shows no bosses and is copied again on
+    // the next start.
+    @Test
+    public void failedCopyIsRedoneOnNextStart() throws Exception {
+        versions.edit().putLong("version-time-lasttime", System.currentTimeMillis()).commit();
+        assertTrue(context.getFileStreamPath("tm.db").mkdirs());
+        assertFalse(Screens.texts(Screens.open(BossTimerActivity.class)).contains("Kutum"));
+        String texts = Screens.texts(Screens.open(BossTimerActivity.class));
+        assertTrue(texts, texts.contains("Kutum") && !texts.contains("Schedule corrupt"));
     }
 
     // starts the stand-in server with the bundled tm.db, altered so that only Karanda spawns in "na"
