@@ -42,9 +42,13 @@ public class FailstackCalcActivity extends BaseActivity {
             return;
         String stacksStr = this.stacksEdit.getText().toString();
         int stacks = 0;
-        // Blank input counts as 0 stacks. Any other text goes to parseInt unchecked.
+        // Blank input counts as 0 stacks. A count that is no int leaves the result as it was.
         if (!stacksStr.trim().equals("")) {
-            stacks = Integer.parseInt(stacksStr);
+            try {
+                stacks = Integer.parseInt(stacksStr.trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
         }
         int desiredLevelPos = this.levelSpinner.getSelectedItemPosition();
         int stackTypePos = this.typeSpinner.getSelectedItemPosition();

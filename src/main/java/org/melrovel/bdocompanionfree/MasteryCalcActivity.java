@@ -32,8 +32,13 @@ public class MasteryCalcActivity extends BaseActivity {
 	private void calculate() {
 		if (stackTypeSpinner == null || levelSpinner == null || stacksInput == null) return;
 		String stacksStr = stacksInput.getText().toString();
-		// A blank field counts as 0 stacks.
-		int stacks = stacksStr.trim().equals("") ? 0 : Integer.parseInt(stacksStr);
+		// A blank field counts as 0 stacks. A count that is no int leaves the result as it was.
+		int stacks;
+		try {
+			stacks = stacksStr.trim().equals("") ? 0 : Integer.parseInt(stacksStr.trim());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		int level = levelSpinner.getSelectedItemPosition();
 		int type = stackTypeSpinner.getSelectedItemPosition();
 		String result = "";

@@ -76,6 +76,9 @@ public class EnhancementTest {
         assertEquals(result("70%", "4", "98%"), run(0, " "));
         select(R.id.stack_type, 4);
         assertEquals(result("96%", "6", "96%"), run(0, "10"));
+        // spaces around the count are dropped; a count past int range leaves the result as it was
+        assertEquals(result("78%", "6", "96%"), run(0, " 3 "));
+        assertEquals(result("78%", "6", "96%"), run(0, "12345678901"));
     }
 
     private void select(int spinner, int position) {

@@ -132,6 +132,11 @@ public class SettingsTest {
         Context chinese = LocaleHelper.applyStoredLocale(app);
         assertEquals("zh-rTW", prefs.getString("pref_language", null));
         assertEquals(Locale.TRADITIONAL_CHINESE, chinese.getResources().getConfiguration().getLocales().get(0));
+        // a device locale with its script, as newer Android gives it
+        prefs.edit().remove("pref_language").commit();
+        Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
+        LocaleHelper.applyStoredLocale(app);
+        assertEquals("zh-rCN", prefs.getString("pref_language", null));
     }
 
     /** Taps an entry of the list dialog that is open. */

@@ -74,11 +74,11 @@ public class LocaleHelper {
             } else if (locale.startsWith("indo")) {
                 settings.edit().putString("pref_language", "in").commit();
             }
-            // This runs after the name checks and overrides them for exact zh_CN and zh_TW device
-            // locales.
-            if (Locale.getDefault().toString().equals("zh_CN")) {
+            // This runs after the name checks and overrides them for zh_CN and zh_TW device
+            // locales, with or without a script ("zh_CN_#Hans").
+            if (Locale.getDefault().toString().startsWith("zh_CN")) {
                 settings.edit().putString("pref_language", "zh-rCN").commit();
-            } else if (Locale.getDefault().toString().equals("zh_TW")) {
+            } else if (Locale.getDefault().toString().startsWith("zh_TW")) {
                 settings.edit().putString("pref_language", "zh-rTW").commit();
             }
             settings.edit().putBoolean("firstTimeLanguage", false).commit();
