@@ -207,6 +207,8 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             String regionStr = context.getString(R.string.bosstimer_region, BossTimerUtil.getRegionName(region));
             regionText.setText(regionStr);
+            nearestSpawn.setVisibility(View.VISIBLE);
+            headerText.setVisibility(View.VISIBLE);
 
             TypedValue typedValue = new TypedValue();
             // "!" marks the nearest spawn set by markCurrentBoss. It is stripped before display.
@@ -285,6 +287,7 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         builder.setTitle(context.getString(R.string.pref_title_bossnotification) + " (" + bossName + ")");
                         builder.setPositiveButton(context.getString(R.string.ok), (d, v) -> pressed = false);
                         builder.setOnDismissListener((d) -> pressed = false);
+                        pressed = true;
                         builder.show();
                     }
                 }

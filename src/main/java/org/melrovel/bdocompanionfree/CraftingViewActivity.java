@@ -501,7 +501,7 @@ public class CraftingViewActivity extends AppCompatActivity {
                         for (int i=0;i<amounts.size();i++){
                             EditText inputFiller = amountInputs.get(i);
                             if (inputFiller.getText().toString().trim().length() <= 0 || (Integer.parseInt(inputFiller.getText().toString()) == 0)){
-                                int ingredientNeeded = (amounts.get(i) * itemsToCraft);
+                                long ingredientNeeded = ((long) amounts.get(i) * itemsToCraft);
                                 inputFiller.setText("");
                                 inputFiller.setHint(""+ingredientNeeded);
                                 inputFiller.setHintTextColor(BossTimerUtil.getColorCompat(context, R.color.colorGreen));
