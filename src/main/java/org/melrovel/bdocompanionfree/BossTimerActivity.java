@@ -74,7 +74,7 @@ public class BossTimerActivity extends BossTimerMainActivity {
         database = new DatabaseHelper(this, "tm.db");
         try {
             database.copyDatabaseIfNeeded();
-            database.open2();
+            database.open();
         } catch (Exception e) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("Schedule corrupt, try to fetch latest data with an active internet connection!\n\nPlease contact me if this problem persists.");

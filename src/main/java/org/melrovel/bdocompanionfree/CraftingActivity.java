@@ -155,7 +155,7 @@ public class CraftingActivity extends CraftingMainActivity {
                 SQLiteDatabase.loadLibs(context);
                 DatabaseHelper dbHelper = new DatabaseHelper(context, dbName);
                 dbHelper.copyDatabaseIfNeeded();
-                dbHelper.open2();
+                dbHelper.open();
                 // The order of the options matters. The spinner index, not the label, is
                 // persisted, so a saved index maps to whatever option sits at that position. Level
                 // options are always appended after these fixed ones.

@@ -280,7 +280,7 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
                     for (int i = 0; i < dbList.size(); i++) {
                         final DatabaseHelper dbHelper = new DatabaseHelper(context, dbList.get(i));
                         dbHelper.copyDatabaseIfNeeded();
-                        dbHelper.open2();
+                        dbHelper.open();
 
                         Cursor cursor = dbHelper.database.rawQuery(query_suggestions,
                                 new String[] { "%" + subquery[2].toLowerCase() + "%" });

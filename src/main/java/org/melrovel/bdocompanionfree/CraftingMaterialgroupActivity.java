@@ -94,7 +94,7 @@ public class CraftingMaterialgroupActivity extends BaseActivity{
                 SQLiteDatabase.loadLibs(context);
                 DatabaseHelper dbHelper = new DatabaseHelper(context, dbName);
                 dbHelper.copyDatabaseIfNeeded();
-                dbHelper.open2();
+                dbHelper.open();
                 Cursor cc = dbHelper.database.rawQuery("SELECT group_id, group_name FROM groups ORDER BY group_name", null);
                 while (cc.moveToNext()) {
                     // Children keep query order, since there is no ORDER BY. Groups that end up

@@ -133,7 +133,7 @@ public class CraftingViewActivity extends AppCompatActivity {
         database = new DatabaseHelper(this, dbName);
         // The database file is copied into place first so that opening it finds a file.
         database.copyDatabaseIfNeeded();
-        database.open2();
+        database.open();
 
         final String craftingType = intent.getStringExtra("type");
         prefKeys = BossTimerUtil.getPreferenceKeys(craftingType);

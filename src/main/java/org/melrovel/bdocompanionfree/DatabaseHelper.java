@@ -15,14 +15,14 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 
 /**
  * Holds a read-only SQLCipher copy of an asset database in the app's files directory.
- * copyDatabaseIfNeeded must run before open2 so that the file exists.
+ * copyDatabaseIfNeeded must run before open so that the file exists.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private final Context context;
     public SQLiteDatabase database;
     private String databaseName;
-	private String legacyFileName;
+	private String downloadedFileName;
     private final String databasePath;
     private final SharedPreferences settings;
     private static final int DATABASE_VERSION = 3;
@@ -38,11 +38,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, databaseName, null, DATABASE_VERSION);
 
         // The copy goes in getFilesDir(), not the databases directory the superclass uses, so
-        // open2 opens it by this path.
+        // open opens it by this path.
         this.databasePath = context.getFilesDir().getAbsolutePath() + "/" + databaseName;
         this.context = context;
         this.databaseName = databaseName;
-		this.legacyFileName = "dl-"+databaseName;
+		this.downloadedFileName = "dl-"+databaseName;
         this.settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
@@ -110,12 +110,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     //Opens the new db from /data dir if it exists
-    public boolean open2(){
+    public boolean open(){
         String path = this.databasePath;
 		
 		if(this.databaseName.equals("tm.db")) { // a downloaded copy of tm.db takes precedence
 			// getFileStreamPath resolves the name in the same files directory, e.g. "dl-tm.db".
-			File f = this.context.getFileStreamPath(this.legacyFileName);
+			File f = this.context.getFileStreamPath(this.downloadedFileName);
 			if(f.exists())
 				path = f.getAbsolutePath();
 		}

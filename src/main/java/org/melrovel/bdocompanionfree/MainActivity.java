@@ -299,7 +299,7 @@ public class MainActivity extends NavDrawerActivity {
         database = new DatabaseHelper(this, "tm.db");
         try {
             database.copyDatabaseIfNeeded();
-            database.open2();
+            database.open();
 
             Cursor cursor = database.database.rawQuery("SELECT data FROM timetable WHERE region = ?", new String[]{region});
 

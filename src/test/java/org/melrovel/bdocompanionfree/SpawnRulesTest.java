@@ -155,7 +155,7 @@ public class SpawnRulesTest {
         db.close();
         DatabaseHelper database = new DatabaseHelper(context, "tm.db");
         database.copyDatabaseIfNeeded();
-        database.open2();
+        database.open();
         return database;
     }
 
