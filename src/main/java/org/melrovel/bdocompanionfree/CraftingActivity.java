@@ -50,13 +50,13 @@ public class CraftingActivity extends CraftingMainActivity {
     private String dbName = "us.db";
 
     /**
-     * True only if an entry in mItems has exactly this name (case-sensitive) and isEnabled() is
+     * True only if an entry in mItems has exactly this name (case-sensitive) and hasRecipe() is
      * true. An empty list gives false. The cook branch of the load uses it to skip recipe rows.
      */
-    private boolean containsBookmarkedName(String s) {
+    private boolean hasRecipeNamed(String s) {
         for (int i = 0; i < mItems.size(); i++) {
             GuideEntry gEntry = mItems.get(i);
-            if(gEntry.getName().equals(s) && gEntry.isEnabled()) {
+            if(gEntry.getName().equals(s) && gEntry.hasRecipe()) {
                 return true;
             }
         }
@@ -198,9 +198,9 @@ public class CraftingActivity extends CraftingMainActivity {
                 }
                 while (cc.moveToNext()) {
                     if(type.equals("cook")) {
-                        // Cook only: rows whose name matches an enabled entry already in mItems
+                        // Cook only: rows whose name matches a recipe entry already in mItems
                         // are skipped.
-                        if(containsBookmarkedName(cc.getString(cc.getColumnIndex("name")))) continue;
+                        if(hasRecipeNamed(cc.getString(cc.getColumnIndex("name")))) continue;
                         int level = cc.getInt(cc.getColumnIndex("level"));
                         String levelString = BossTimerUtil.formatLevel(context, level);
                         // Level labels are de-duplicated by their formatted text, not by the

@@ -43,17 +43,17 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
     private CraftingFilter filter = new CraftingFilter();
     private final Context context;
     private final String dbName;
-    private boolean showIcons;
+    private boolean nightMode;
     private final String type;
     private String[] settingKeys;
 
-    public CraftingAdapter(RequestManager imageLoader, Context context, String dbName, String type, ArrayList<GuideEntry> items, boolean showIcons) {
+    public CraftingAdapter(RequestManager imageLoader, Context context, String dbName, String type, ArrayList<GuideEntry> items, boolean nightMode) {
         this.imageLoader = imageLoader;
         this.context = context;
         this.dbName = dbName;
         this.type = type;
         this.allItems = items;
-        this.showIcons = showIcons;
+        this.nightMode = nightMode;
         // A separate list, so sorting and filtering reorder items without touching allItems. The
         // entries themselves are shared.
         this.items.addAll(items);
@@ -68,19 +68,18 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
             Intent intent = new Intent(context, CraftingViewActivity.class);
 
             // Entries from the cross-database search carry their own database file and type in
-            // description and note. Local entries leave them null and use the adapter's.
-            intent.putExtra("dbName", selected.getDescription() != null ? selected.getDescription() : dbName);
-            intent.putExtra("type", selected.getNote() != null ? selected.getNote() : type);
+            // dbName and type. Local entries leave them null and use the adapter's.
+            intent.putExtra("dbName", selected.getDbName() != null ? selected.getDbName() : dbName);
+            intent.putExtra("type", selected.getType() != null ? selected.getType() : type);
 
             intent.putExtra("item_id", selected.getId());
             intent.putExtra("item_name", selected.getName());
-            intent.putExtra("item_level", selected.getMinLevel());
-            // getMaxLevel() serves as the sub item id throughout this adapter: for this extra, the
-            // icon name and the bookmark key.
-            intent.putExtra("sub_item_id", selected.getMaxLevel());
+            intent.putExtra("item_level", selected.getLevel());
+            // The sub item id also names the icon and keys the bookmark.
+            intent.putExtra("sub_item_id", selected.getSubItemId());
 
-            intent.putExtra("grade", selected.getCategory());
-            intent.putExtra("has_recipe", selected.isEnabled());
+            intent.putExtra("grade", selected.getGrade());
+            intent.putExtra("has_recipe", selected.hasRecipe());
             context.startActivity(intent);
         }
     }
@@ -114,22 +113,22 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
         if (holder.spot == null || holder.note == null) return;
 
         final GuideEntry e = items.get(position);
-        holder.spot.setTextColor(BossTimerUtil.getTierColor(e.getCategory(), showIcons));
+        holder.spot.setTextColor(BossTimerUtil.getTierColor(e.getGrade(), nightMode));
         holder.spot.setText(e.getName());
 
-        // A minLevel of -2 marks the empty-bookmark placeholder and -3 a material group. Work
-        // entries show the workshop requirement, and an entry's own note overrides the adapter
+        // A level of -2 marks the empty-bookmark placeholder and -3 a material group. Work
+        // entries show the workshop requirement, and an entry's own type overrides the adapter
         // type.
-        holder.note.setText(e.getMinLevel() == -2 ? context.getString(R.string.bookmark_empty) :
-                ((e.getNote() != null && e.getNote().equals("work")) || (e.getNote() == null && type.equals("work")) ?
-                        BossTimerUtil.workshopRequirementText(context, e.getMinLevel()) :
-                        (e.getMinLevel() != -3 ?
-                                BossTimerUtil.formatLevel(context, e.getMinLevel()) : context.getString(R.string.title_materialgroup))));
+        holder.note.setText(e.getLevel() == -2 ? context.getString(R.string.bookmark_empty) :
+                ((e.getType() != null && e.getType().equals("work")) || (e.getType() == null && type.equals("work")) ?
+                        BossTimerUtil.workshopRequirementText(context, e.getLevel()) :
+                        (e.getLevel() != -3 ?
+                                BossTimerUtil.formatLevel(context, e.getLevel()) : context.getString(R.string.title_materialgroup))));
 
         if (imageLoader != null) {
             // The icon is named from the sub item id; 1234 loads drawable c_1234, with
             // R.drawable.missing as the fallback.
-            String image_uri = "android.resource://org.melrovel.bdocompanionfree/drawable/c_" + e.getMaxLevel();
+            String image_uri = "android.resource://org.melrovel.bdocompanionfree/drawable/c_" + e.getSubItemId();
             RequestBuilder<Drawable> requestBuilder = imageLoader.load(Uri.parse(image_uri));
             requestBuilder.apply(RequestOptions.errorOf(R.drawable.missing));
             requestBuilder.into(holder.icon);
@@ -182,7 +181,7 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
     private class CraftingFilter extends Filter {
         private boolean hasRecipeNamed(ArrayList<GuideEntry> suggestions, String name) {
             for (int j=0; j < suggestions.size(); j++) {
-                if (suggestions.get(j).getName().equals(name) && suggestions.get(j).isEnabled())
+                if (suggestions.get(j).getName().equals(name) && suggestions.get(j).hasRecipe())
                     return true;
             }
             return false;
@@ -209,7 +208,7 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
                 }
                 else {
                     for (GuideEntry e : allItems) {
-                        if (favSet.contains(String.valueOf(e.getMaxLevel())))
+                        if (favSet.contains(String.valueOf(e.getSubItemId())))
                             ((ArrayList<GuideEntry>) myList).add(e);
                     }
                 }
@@ -220,9 +219,9 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
             ArrayList<GuideEntry> filteredList = new ArrayList<>(allItems.size());
             for (GuideEntry r : myList) {
                 boolean titleMatch = r.getName().toLowerCase().contains(subquery[2].toLowerCase());
-                // Cooking and alchemy entries also match when any tag contains the search text.
-                if ((type.equals("cook") || type.equals("alch")) && r.getTags() != null) {
-                    for (String s : r.getTags())
+                // Cooking and alchemy groups also match when a member's name has the search text.
+                if ((type.equals("cook") || type.equals("alch")) && r.getMemberNames() != null) {
+                    for (String s : r.getMemberNames())
                         if (s.toLowerCase().contains(subquery[2].toLowerCase()))
                             titleMatch = true;
                 }
@@ -231,18 +230,18 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
                 if ((subquery[1].equals(context.getString(R.string.show_all))
                         && titleMatch)
                         || (subquery[1].equals(context.getString(R.string.title_materialgroup))
-                        && (r.getMinLevel() == -3 && titleMatch))
+                        && (r.getLevel() == -3 && titleMatch))
                         || (subquery[1].equals(context.getString(R.string.recipes))
-                        && (r.isEnabled() && titleMatch))
+                        && (r.hasRecipe() && titleMatch))
                         || (subquery[1].equals(context.getString(R.string.wearables)) && titleMatch
-                        ? context.getString(R.string.wearables).equals(BossTimerUtil.getCategoryTitle(context, r.getMaxLevel()))
+                        ? context.getString(R.string.wearables).equals(BossTimerUtil.getCategoryTitle(context, r.getSubItemId()))
                         : subquery[1].equals(context.getString(R.string.furniture)) && titleMatch
-                        ? context.getString(R.string.furniture).equals(BossTimerUtil.getCategoryTitle(context, r.getMaxLevel()))
+                        ? context.getString(R.string.furniture).equals(BossTimerUtil.getCategoryTitle(context, r.getSubItemId()))
                         : subquery[1].equals(context.getString(R.string.crates)) && titleMatch
-                        ? context.getString(R.string.crates).equals(BossTimerUtil.getCategoryTitle(context, r.getMaxLevel()))
+                        ? context.getString(R.string.crates).equals(BossTimerUtil.getCategoryTitle(context, r.getSubItemId()))
                         : subquery[1].equals(context.getString(R.string.title_header_misc)) && titleMatch
-                        ? context.getString(R.string.title_header_misc).equals(BossTimerUtil.getCategoryTitle(context, r.getMaxLevel()))
-                        : BossTimerUtil.formatLevel(context, r.getMinLevel()).equals(subquery[1]) && titleMatch)) {
+                        ? context.getString(R.string.title_header_misc).equals(BossTimerUtil.getCategoryTitle(context, r.getSubItemId()))
+                        : BossTimerUtil.formatLevel(context, r.getLevel()).equals(subquery[1]) && titleMatch)) {
                     filteredList.add(r);
                 }
             }
@@ -286,7 +285,7 @@ public class CraftingAdapter extends RecyclerView.Adapter<CraftingAdapter.Crafti
                                 new String[] { "%" + subquery[2].toLowerCase() + "%" });
                         while (cursor.moveToNext()) {
                             int sub_item_id = cursor.getInt(cursor.getColumnIndex("id"));
-                            // Suggestions get minLevel -1 and no recipe. Their id and sub item id
+                            // Suggestions get level -1 and no recipe. Their id and sub item id
                             // are both the sub item id.
                             filteredList.add(
                                     new GuideEntry(sub_item_id, cursor.getString(cursor.getColumnIndex("name")),

@@ -1,7 +1,7 @@
 package org.melrovel.bdocompanionfree;
 
 /**
- * Plain holder for a guide entry. description and note are not final, but nothing in this class
+ * Plain holder for a guide entry. dbName and type are not final, but nothing in this class
  * reassigns them after construction.
  */
 public class GuideEntry {
@@ -10,56 +10,53 @@ public class GuideEntry {
 
     private final String name;
 
-    private final int minLevel;
+    private final int level;
 
-    /**
-     * Nothing checks that minLevel is at most maxLevel.
-     */
-    private final int maxLevel;
+    private final int subItemId;
 
-    private final int category;
-    private final boolean enabled;
-    private final String[] tags;
-    private String description;
-    private String note;
+    private final int grade;
+    private final boolean hasRecipe;
+    private final String[] memberNames;
+    private String dbName;
+    private String type;
 
-    public GuideEntry(final int id, final String name, final int minLevel, final int maxLevel, final int category, final boolean enabled) {
-        // The shorter constructors leave tags, description and note null, so their getters can
+    public GuideEntry(final int id, final String name, final int level, final int subItemId, final int grade, final boolean hasRecipe) {
+        // The shorter constructors leave memberNames, dbName and type null, so their getters can
         // return null.
-        this(id, name, minLevel, maxLevel, category, enabled, null, null, null);
+        this(id, name, level, subItemId, grade, hasRecipe, null, null, null);
     }
 
-    public GuideEntry(final int id, final String name, final int minLevel, final int maxLevel, final int category, final boolean enabled, String[] tags) {
-        this(id, name, minLevel, maxLevel, category, enabled, tags, null, null);
+    public GuideEntry(final int id, final String name, final int level, final int subItemId, final int grade, final boolean hasRecipe, String[] memberNames) {
+        this(id, name, level, subItemId, grade, hasRecipe, memberNames, null, null);
     }
 
-    public GuideEntry(final int id, final String name, final int minLevel, final int maxLevel, final int category, final boolean enabled, String[] tags, String description, String note) {
+    public GuideEntry(final int id, final String name, final int level, final int subItemId, final int grade, final boolean hasRecipe, String[] memberNames, String dbName, String type) {
         this.id = id;
         this.name = name;
-        this.minLevel = minLevel;
-        this.maxLevel = maxLevel;
-        this.category = category;
-        this.enabled = enabled;
-        this.tags = tags;
-        this.description = description;
-        this.note = note;
+        this.level = level;
+        this.subItemId = subItemId;
+        this.grade = grade;
+        this.hasRecipe = hasRecipe;
+        this.memberNames = memberNames;
+        this.dbName = dbName;
+        this.type = type;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getDbName() {
+        return this.dbName;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getType() {
+        return this.type;
     }
 
-    public int getCategory() {
-        return this.category;
+    public int getGrade() {
+        return this.grade;
     }
 
-    public String[] getTags() {
+    public String[] getMemberNames() {
         // Returns the stored array itself; changes made by the caller show up in this entry.
-        return this.tags;
+        return this.memberNames;
     }
 
     public int getId() {
@@ -70,15 +67,15 @@ public class GuideEntry {
         return this.name;
     }
 
-    public int getMinLevel() {
-        return minLevel;
+    public int getLevel() {
+        return level;
     }
 
-    public int getMaxLevel() {
-        return maxLevel;
+    public int getSubItemId() {
+        return subItemId;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean hasRecipe() {
+        return this.hasRecipe;
     }
 }

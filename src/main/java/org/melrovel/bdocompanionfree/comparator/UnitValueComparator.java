@@ -7,10 +7,10 @@ import org.melrovel.bdocompanionfree.GuideEntry;
 public class UnitValueComparator implements Comparator<GuideEntry> {
     @Override
     public int compare(GuideEntry a, GuideEntry b) {
-        // Ascending by getMinLevel(). Equal levels return 0, so stable sorts keep input order.
-        return (a.getMinLevel() < b.getMinLevel()
+        // Ascending by getLevel(). Equal levels return 0, so stable sorts keep input order.
+        return (a.getLevel() < b.getLevel()
                 ? -1
-                : (a.getMinLevel() > b.getMinLevel()
+                : (a.getLevel() > b.getLevel()
                 ? 1
                 : 0));
     }
