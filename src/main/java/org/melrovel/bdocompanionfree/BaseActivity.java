@@ -58,13 +58,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        final NavigationView View = findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         setSupportActionBar(toolbar);
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Expects the NavigationView's first child to be its menu list. The list is used below to
         // read and restore the scroll offset.
-        final NavigationMenuView navigationMenuView = (NavigationMenuView) View.getChildAt(0);
+        final NavigationMenuView navigationMenuView = (NavigationMenuView) navigationView.getChildAt(0);
 
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
@@ -181,13 +181,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                             intent = Intent.createChooser(shareIntent, getString(R.string.title_share));
                             break;
                         case R.id.nav_rate:
-                            Uri donateUri = Uri.parse("market://details?id=org.melrovel.bdocompanionfree");
-                            Intent donateIntent = new Intent(Intent.ACTION_VIEW, donateUri);
-                            donateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+                            Uri rateUri = Uri.parse("market://details?id=org.melrovel.bdocompanionfree");
+                            Intent rateIntent = new Intent(Intent.ACTION_VIEW, rateUri);
+                            rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
                             try {
-                                startActivity(donateIntent);
+                                startActivity(rateIntent);
                             } catch (ActivityNotFoundException anfe) {
                                 startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("http://play.google.com/store/apps/details?id=org.melrovel.bdocompanionfree")));
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         };
         drawer.addDrawerListener(drawerToggle);
 
-        View.setNavigationItemSelectedListener(menuItem -> {
+        navigationView.setNavigationItemSelectedListener(menuItem -> {
             selectedMenuId = menuItem.getItemId();
             drawer.closeDrawers();
 
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Posted so that the checked item and scroll are restored after the menu list has been
         // laid out. Until an in-app screen has been saved, Home is checked and the offset is 0.
         navigationMenuView.post(() -> {
-            View.setCheckedItem(settings.getInt("menuPos", R.id.nav_home));
+            navigationView.setCheckedItem(settings.getInt("menuPos", R.id.nav_home));
             navigationMenuView.scrollBy(0, settings.getInt("menuOffset", 0));
         });
     }

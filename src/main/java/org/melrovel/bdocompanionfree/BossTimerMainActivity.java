@@ -177,8 +177,8 @@ public class BossTimerMainActivity extends AppCompatActivity {
                         case R.id.nav_purchase:
                             // The market: scheme needs a store app. If none can handle it, the
                             // catch below opens the same page over http.
-                            Uri urip = Uri.parse("market://details?id=org.example.bdocompanion");
-                            Intent purchaseIntent = new Intent(Intent.ACTION_VIEW, urip);
+                            Uri purchaseUri = Uri.parse("market://details?id=org.example.bdocompanion");
+                            Intent purchaseIntent = new Intent(Intent.ACTION_VIEW, purchaseUri);
                             // NO_HISTORY keeps the external page out of the back stack, and
                             // MULTIPLE_TASK opens it in a separate task.
                             purchaseIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -200,8 +200,8 @@ public class BossTimerMainActivity extends AppCompatActivity {
                             startActivity(privacyIntent);
                             break;
                         case R.id.nav_rate:
-                            Uri uriq = Uri.parse("market://details?id=org.example.bdocompanionfree");
-                            Intent rateIntent = new Intent(Intent.ACTION_VIEW, uriq);
+                            Uri rateUri = Uri.parse("market://details?id=org.example.bdocompanionfree");
+                            Intent rateIntent = new Intent(Intent.ACTION_VIEW, rateUri);
                             rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             try {
@@ -283,17 +283,17 @@ public class BossTimerMainActivity extends AppCompatActivity {
             UpdateChecker updateChecker = new UpdateChecker(this);
             updateChecker.downloadUpdate();
         } else if (item.getItemId() == R.id.action_settings) {
-            Intent settintsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
-            settintsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(settintsIntent);
+            Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(settingsIntent);
         } else if (item.getItemId() == R.id.action_notice) {
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setTitle("Notifications Not Working?");
             dlg.setMessage("Some Android devices restrict the delivery of notifications. " +
                     "You can click on 'Read More' for information on how to disable it.");
             dlg.setNegativeButton("Read More", (dialogInterface, i) -> {
-                Uri uriq = Uri.parse("https://www.appmaker.example/en/android-notifications");
-                Intent intent = new Intent(Intent.ACTION_VIEW, uriq);
+                Uri noticeUri = Uri.parse("https://www.appmaker.example/en/android-notifications");
+                Intent intent = new Intent(Intent.ACTION_VIEW, noticeUri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 startActivity(intent);

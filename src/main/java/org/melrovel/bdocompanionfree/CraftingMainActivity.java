@@ -176,8 +176,8 @@ public class CraftingMainActivity extends AppCompatActivity {
                             // The store scheme fails with ActivityNotFoundException when no store
                             // app is installed. The catch then opens the web form of the same
                             // page.
-                            Uri urip = Uri.parse("market://details?id=org.example.bdocompanion");
-                            Intent purchaseIntent = new Intent(Intent.ACTION_VIEW, urip);
+                            Uri purchaseUri = Uri.parse("market://details?id=org.example.bdocompanion");
+                            Intent purchaseIntent = new Intent(Intent.ACTION_VIEW, purchaseUri);
                             // NO_HISTORY and MULTIPLE_TASK keep the external page in its own task,
                             // off this app's back stack.
                             purchaseIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -197,8 +197,8 @@ public class CraftingMainActivity extends AppCompatActivity {
                             startActivity(privacyIntent);
                             break;
                         case R.id.nav_rate:
-                            Uri uriq = Uri.parse("market://details?id=org.example.bdocompanionfree");
-                            Intent rateIntent = new Intent(Intent.ACTION_VIEW, uriq);
+                            Uri rateUri = Uri.parse("market://details?id=org.example.bdocompanionfree");
+                            Intent rateIntent = new Intent(Intent.ACTION_VIEW, rateUri);
                             rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             try {
@@ -275,9 +275,9 @@ public class CraftingMainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            Intent settintsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
-            settintsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(settintsIntent);
+            Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(settingsIntent);
         }
 
         // Settings is launched and then still passed to super, whose result is returned for every

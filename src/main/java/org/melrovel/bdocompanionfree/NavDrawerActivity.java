@@ -126,12 +126,12 @@ public class NavDrawerActivity extends AppCompatActivity {
                             startActivity(new Intent(getApplicationContext(), FailstackCalcActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             break;
                         case R.id.nav_bosstimer:
-                            Intent mapIntent = new Intent(getApplicationContext(), BossTimerActivity.class);
+                            Intent screenIntent = new Intent(getApplicationContext(), BossTimerActivity.class);
                             // The boss timer uses SINGLE_TOP, not CLEAR_TOP. An instance already
                             // on top gets the intent, but instances lower in the stack are not
                             // cleared.
-                            mapIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(mapIntent);
+                            screenIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(screenIntent);
                             break;
                         case R.id.nav_grindingchart:
                             startActivity(new Intent(getApplicationContext(), GrindingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -152,30 +152,30 @@ public class NavDrawerActivity extends AppCompatActivity {
                             startActivity(new Intent(getApplicationContext(), MapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             break;
                         case R.id.nav_craftingcooking:
-                            mapIntent = new Intent(getApplicationContext(), CraftingActivity.class);
+                            screenIntent = new Intent(getApplicationContext(), CraftingActivity.class);
                             // The four crafting items open the same activity and differ only in
                             // the "type" extra: "cook", "alch", "proc" or "work".
-                            mapIntent.putExtra("type", "cook");
-                            mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(mapIntent);
+                            screenIntent.putExtra("type", "cook");
+                            screenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(screenIntent);
                             break;
                         case R.id.nav_craftingalchemy:
-                            mapIntent = new Intent(getApplicationContext(), CraftingActivity.class);
-                            mapIntent.putExtra("type", "alch");
-                            mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(mapIntent);
+                            screenIntent = new Intent(getApplicationContext(), CraftingActivity.class);
+                            screenIntent.putExtra("type", "alch");
+                            screenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(screenIntent);
                             break;
                         case R.id.nav_craftingprocessing:
-                            mapIntent = new Intent(getApplicationContext(), CraftingActivity.class);
-                            mapIntent.putExtra("type", "proc");
-                            mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(mapIntent);
+                            screenIntent = new Intent(getApplicationContext(), CraftingActivity.class);
+                            screenIntent.putExtra("type", "proc");
+                            screenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(screenIntent);
                             break;
                         case R.id.nav_craftingworkshop:
-                            mapIntent = new Intent(getApplicationContext(), CraftingActivity.class);
-                            mapIntent.putExtra("type", "work");
-                            mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(mapIntent);
+                            screenIntent = new Intent(getApplicationContext(), CraftingActivity.class);
+                            screenIntent.putExtra("type", "work");
+                            screenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(screenIntent);
                             break;
                         case R.id.nav_about:
                             startActivity(new Intent(getApplicationContext(), AboutActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -184,8 +184,8 @@ public class NavDrawerActivity extends AppCompatActivity {
                             startActivity(new Intent(getApplicationContext(), SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             break;
                         case R.id.nav_purchase:
-                            Uri no_url = Uri.parse("market://details?id=org.example.bdocompanion");
-                            Intent playIntent = new Intent(Intent.ACTION_VIEW, no_url);
+                            Uri purchaseUri = Uri.parse("market://details?id=org.example.bdocompanion");
+                            Intent playIntent = new Intent(Intent.ACTION_VIEW, purchaseUri);
                             // A market: URI needs an app that handles it. Without one,
                             // startActivity throws ActivityNotFoundException and the catch opens
                             // the http page instead. NO_HISTORY keeps the opened screen out of the
@@ -298,9 +298,9 @@ public class NavDrawerActivity extends AppCompatActivity {
             builder.setMessage("Some Android devices restrict the delivery of notifications. You can click on 'Read More' for information on how to disable it.");
             builder.setNegativeButton("Read More", (dialog, which) -> {
                 Uri url = Uri.parse("https://www.appmaker.example/en/android-notifications");
-                Intent getScreenshot = new Intent(Intent.ACTION_VIEW, url);
-                getScreenshot.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                startActivity(getScreenshot);
+                Intent noticeIntent = new Intent(Intent.ACTION_VIEW, url);
+                noticeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                startActivity(noticeIntent);
             });
             builder.setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
             builder.setCancelable(false);
