@@ -80,7 +80,7 @@ public class MainActivity extends NavDrawerActivity {
         BossTimers.scheduleAlarms(this);
         BossTimers.cancelAlarms(this);
 
-        SharedPreferences versionPrefs = getSharedPreferences("settings", 0);
+        SharedPreferences versionPrefs = getSharedPreferences("settings", MODE_PRIVATE);
 
         prefs.edit().putInt("menuOffset", 0).commit();
         prefs.edit().putInt("menuPos", R.id.nav_home).commit();
@@ -165,12 +165,12 @@ public class MainActivity extends NavDrawerActivity {
             double daySeconds = 0;
             long secondsUntilBsaReset;
 
-            public void updateViews(TextView currentTime, String finalTemp, String finalTemp1, TextView nextType, TextView nextTime, TextView dailyTime, long secondsUntilDaily,
+            public void updateViews(TextView currentTime, String hourText, String minuteText, TextView nextType, TextView nextTime, TextView dailyTime, long secondsUntilDaily,
                                     TextView imperialTime, long secondsUntilImperial, TextView imperialTradingTime, long secondsUntilImperialTrading, TextView bsaTime, ZonedDateTime nextNode, ZonedDateTime time, TextView war_node,
                                     ZonedDateTime nextConquest, TextView war_conquest) {
                 // AM or PM comes from the 24-hour field, while the digits are the already
                 // converted 12-hour strings.
-                currentTime.setText(((hour < 12) ? finalTemp + ":" + finalTemp1 + " AM" : finalTemp + ":" + finalTemp1 + " PM"));
+                currentTime.setText(((hour < 12) ? hourText + ":" + minuteText + " AM" : hourText + ":" + minuteText + " PM"));
 
                 if (isNight) {
                     nextType.setText(R.string.night);
@@ -187,15 +187,15 @@ public class MainActivity extends NavDrawerActivity {
 
                 // A null result leaves whatever text the view already shows.
                 if (nextNode != null) {
-                    double indunSeconds = Duration.between(time, nextNode).getSeconds();
+                    double secondsUntilWar = Duration.between(time, nextNode).getSeconds();
 
-                    war_node.setText(dateFormat.format(nextNode.withZoneSameInstant(zone)) + " / " + formatDuration(indunSeconds));
+                    war_node.setText(dateFormat.format(nextNode.withZoneSameInstant(zone)) + " / " + formatDuration(secondsUntilWar));
                 }
 
                 if (nextConquest != null) {
-                    double indunSeconds = Duration.between(time, nextConquest).getSeconds();
+                    double secondsUntilWar = Duration.between(time, nextConquest).getSeconds();
 
-                    war_conquest.setText(dateFormat.format(nextConquest.withZoneSameInstant(zone)) + " / " + formatDuration(indunSeconds));
+                    war_conquest.setText(dateFormat.format(nextConquest.withZoneSameInstant(zone)) + " / " + formatDuration(secondsUntilWar));
                 }
             }
 
@@ -243,22 +243,22 @@ public class MainActivity extends NavDrawerActivity {
                         // Both values are truncated, not rounded. Example: 14.5 gives hour 14 and
                         // minute 30.
                         minute = (int) ((hours % 1) * 60);
-                        hour = (int) (hours / 1.0);
+                        hour = (int) hours;
                     }
 
                     // 12-hour clock value for display, the field keeps the 24-hour value
                     int displayHour = hour % 12 == 0 ? 12 : hour % 12;
 
-                    String finalTemp = "" + displayHour;
-                    String finalTemp1 = "" + minute;
+                    String hourText = "" + displayHour;
+                    String minuteText = "" + minute;
 
                     // Pads 1 to 9 with a zero. displayHour is never 0, because hour 0 maps to 12.
                     if (displayHour > 0 && displayHour < 10) {
-                        finalTemp = "0" + displayHour;
+                        hourText = "0" + displayHour;
                     }
 
                     if (minute < 10) {
-                        finalTemp1 = "0" + minute;
+                        minuteText = "0" + minute;
                     }
 
                     // The reset countdowns use the server offset, not the clock offset used above.
@@ -283,7 +283,7 @@ public class MainActivity extends NavDrawerActivity {
                     ZonedDateTime nextNode = BossTimerUtil.findNextSpawn(warNodes, timeInPreferredZone, region);
                     ZonedDateTime nextConquest = BossTimerUtil.findNextSpawn(warConquests, timeInPreferredZone, region);
 
-                    runOnUiThread(new TimeUpdateTask(this, currentTime, finalTemp, finalTemp1, nextType, nextTime,
+                    runOnUiThread(new TimeUpdateTask(this, currentTime, hourText, minuteText, nextType, nextTime,
                             dailyTime, secondsUntilDaily,
                             imperialTime, secondsUntilImperial,
                             imperialTradingTime, secondsUntilImperialTrading,
@@ -345,9 +345,9 @@ public class MainActivity extends NavDrawerActivity {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("https://twitter.com/exampledev");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                likeIng.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                startActivity(likeIng);
+                Intent twitterIntent = new Intent(Intent.ACTION_VIEW, uri);
+                twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                startActivity(twitterIntent);
             }
         });
 

@@ -16,15 +16,15 @@ public final class TimeUpdateTask implements Runnable {
      * The timer task whose updateViews this runnable calls.
      */
     public abstract static class Ticker extends TimerTask {
-        public abstract void updateViews(TextView currentTime, String finalTemp, String finalTemp1, TextView nextType, TextView nextTime, TextView dailyTime, long secondsUntilDaily,
+        public abstract void updateViews(TextView currentTime, String hourText, String minuteText, TextView nextType, TextView nextTime, TextView dailyTime, long secondsUntilDaily,
                                          TextView imperialTime, long secondsUntilImperial, TextView imperialTradingTime, long secondsUntilImperialTrading, TextView bsaTime, ZonedDateTime nextNode, ZonedDateTime time, TextView war_node,
                                          ZonedDateTime nextConquest, TextView war_conquest);
     }
 
     private final Ticker task;
     private final TextView currentTime;
-    private final String finalTemp;
-    private final String finalTemp1;
+    private final String hourText;
+    private final String minuteText;
     private final TextView nextType;
     private final TextView nextTime;
     private final TextView dailyTime;
@@ -40,13 +40,13 @@ public final class TimeUpdateTask implements Runnable {
     private final ZonedDateTime nextConquest;
     private final TextView war_conquest;
 
-    public TimeUpdateTask(Ticker task, TextView currentTime, String finalTemp, String finalTemp1, TextView nextType, TextView nextTime, TextView dailyTime, long secondsUntilDaily,
+    public TimeUpdateTask(Ticker task, TextView currentTime, String hourText, String minuteText, TextView nextType, TextView nextTime, TextView dailyTime, long secondsUntilDaily,
                           TextView imperialTime, long secondsUntilImperial, TextView imperialTradingTime, long secondsUntilImperialTrading, TextView bsaTime, ZonedDateTime nextNode, ZonedDateTime time, TextView war_node,
                           ZonedDateTime nextConquest, TextView war_conquest) {
         this.task = task;
         this.currentTime = currentTime;
-        this.finalTemp = finalTemp;
-        this.finalTemp1 = finalTemp1;
+        this.hourText = hourText;
+        this.minuteText = minuteText;
         this.nextType = nextType;
         this.nextTime = nextTime;
         this.dailyTime = dailyTime;
@@ -65,7 +65,7 @@ public final class TimeUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        task.updateViews(currentTime, finalTemp, finalTemp1, nextType, nextTime, dailyTime, secondsUntilDaily,
+        task.updateViews(currentTime, hourText, minuteText, nextType, nextTime, dailyTime, secondsUntilDaily,
                 imperialTime, secondsUntilImperial, imperialTradingTime, secondsUntilImperialTrading, bsaTime, nextNode, time, war_node,
                 nextConquest, war_conquest);
     }
