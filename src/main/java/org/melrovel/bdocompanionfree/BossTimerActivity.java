@@ -131,8 +131,8 @@ public class BossTimerActivity extends BossTimerMainActivity {
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rllp.setMargins(0, 0, 0, adViewHeight);
-        View riva = findViewById(R.id.recyclerViewAbove);
-        riva.setLayoutParams(rllp);
+        View recyclerViewAbove = findViewById(R.id.recyclerViewAbove);
+        recyclerViewAbove.setLayoutParams(rllp);
 
         setTitle(getString(R.string.title_boss_timer));
     }
@@ -202,7 +202,7 @@ public class BossTimerActivity extends BossTimerMainActivity {
 
     class ClockThread extends Thread {
         private TextView clockView;
-        private DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern((!preferences.getBoolean("pref_24hour", false) ? "EEE hh:mm:ss a (zzzz)" : "EEE HH:mm:ss (zzzz)")).withLocale(BossTimerUtil.getLocaleForLanguage(language));;
+        private DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern((!preferences.getBoolean("pref_24hour", false) ? "EEE hh:mm:ss a (zzzz)" : "EEE HH:mm:ss (zzzz)")).withLocale(BossTimerUtil.getLocaleForLanguage(language));
 
 
         @Override

@@ -70,18 +70,15 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void markCurrentBoss() {
         // Needs at least two rows. With one row or none, nothing is marked.
         if (rows.size() <= 1) return;
-        ArrayList<SpawnEntry> rows2 = new ArrayList<>();
         SpawnEntry nearest = rows.get(0);
         // This appends rather than sets, so a second call adds another marker. The binders test
         // contains("!") to pick the nearest-spawn highlight.
         nearest.name += "!";
-        rows2.add(nearest);
         for (int i = 1; i < rows.size(); i++) {
             SpawnEntry e = rows.get(i);
             if (rows.get(0).name.contains(e.name)) {
                 e.name += " !";
             }
-            rows2.add(e);
         }
         notifyDataSetChanged();
     }
@@ -90,7 +87,7 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Re-reads the time zone and 24-hour preferences so that changed settings apply on every
      * refresh. The region and locale stay as set in the constructor.
      */
-    public void updateBosses(ArrayList<SpawnEntry> rows, String s) {
+    public void updateBosses(ArrayList<SpawnEntry> rows, String timeZoneId) {
         final String pref_tz = prefs.getString("pref_timezone", "default");
         if (!pref_tz.equals("default")) {
             // A stored zone id that fails to parse falls back to ZoneId.systemDefault() instead of propagating the
@@ -118,7 +115,7 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * The region is read only here, so a region change needs a new adapter. The time zone and
      * format are refreshed again by updateBosses.
      */
-    public BossTimerAdapter(Context context, String s, ArrayList<SpawnEntry> rows, BossTimerActivity activity) {
+    public BossTimerAdapter(Context context, String language, ArrayList<SpawnEntry> rows, BossTimerActivity activity) {
         this.context = context;
         this.rows = rows;
         this.activity = activity;
@@ -134,7 +131,7 @@ public class BossTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             timeZone = ZoneId.systemDefault();
         }
-        locale = BossTimerUtil.getLocaleForLanguage(s);
+        locale = BossTimerUtil.getLocaleForLanguage(language);
         timeFormatter = DateTimeFormatter.ofPattern(prefs.getBoolean("pref_24hour", false) ? "E HH:mm" : "E hh:mm a").withLocale(locale);
     }
 

@@ -30,8 +30,8 @@ public class MapActivity extends BaseActivity implements NetworkStateListener {
 	}
 	private native String getBaseMU();
 	@Override
-	public void onConnectivityChanged(boolean state) {
-		if (!state) {
+	public void onConnectivityChanged(boolean connected) {
+		if (!connected) {
 			if (nightMode) {
 				webView.loadUrl("file:///android_asset/offline_dark.html");
 			} else {

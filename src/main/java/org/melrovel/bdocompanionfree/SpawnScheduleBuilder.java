@@ -82,7 +82,7 @@ public class SpawnScheduleBuilder {
                     spawnTimes[j] = bossArray.getString(j);
                 }
 
-                ZonedDateTime[] theSpawnTimes = new ZonedDateTime[bossArray.length()];
+                ZonedDateTime[] spawnDates = new ZonedDateTime[bossArray.length()];
 
                 // index of the first spawn on or after today's weekday
                 int nextWeekdayIdx = 0;
@@ -96,17 +96,17 @@ public class SpawnScheduleBuilder {
                 }
 
                 /* compute the upcoming date of every spawn time */
-                ZonedDateTime now2 = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).withSecond(0);
+                ZonedDateTime nowAtMinute = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).withSecond(0);
 
                 for (int j = 0; j < spawnTimes.length; ++j) {
                     String[] timeComponent = spawnTimes[j].split(":");
                     ZonedDateTime parsedDate = ZonedDateTime.now(BossTimerUtil.getRegionTimeZone(region)).with(LocalTime.of(Integer.parseInt(timeComponent[1]), Integer.parseInt(timeComponent[2])));
 
-                    if (parsedDate.getDayOfWeek() != BossTimerUtil.parseDayOfWeek(timeComponent[0]) || parsedDate.isBefore(now2)) {
+                    if (parsedDate.getDayOfWeek() != BossTimerUtil.parseDayOfWeek(timeComponent[0]) || parsedDate.isBefore(nowAtMinute)) {
                         parsedDate = parsedDate.with(TemporalAdjusters.next(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
                     }
 
-                    theSpawnTimes[j] = parsedDate;
+                    spawnDates[j] = parsedDate;
                 }
 
                 /* start calculating the next spawn */
@@ -125,14 +125,14 @@ public class SpawnScheduleBuilder {
                     if (j == nextWeekdayIdx + spawnTimes.length || parsedDate.getDayOfWeek() != BossTimerUtil.parseDayOfWeek(timeComponent[0])) {
                         parsedDate = parsedDate.with(TemporalAdjusters.next(BossTimerUtil.parseDayOfWeek(timeComponent[0])));
                     } else if (parsedDate.getDayOfWeek() == BossTimerUtil.parseDayOfWeek(timeComponent[0])
-                            && parsedDate.isBefore(now2.minusMinutes(5L))) {
+                            && parsedDate.isBefore(nowAtMinute.minusMinutes(5L))) {
                         // already passed, continue from this date
                         nextCalculated = parsedDate;
                         continue;
                     }
 
                     // the first spawn that has not already passed
-                    if (parsedDate.isAfter(now2.minusMinutes(5L))) {
+                    if (parsedDate.isAfter(nowAtMinute.minusMinutes(5L))) {
                         nextBossSpawn = parsedDate;
                         break;
                     }
@@ -140,7 +140,7 @@ public class SpawnScheduleBuilder {
                 }
 
                 // fulfill the entries
-                spawnList.add(new SpawnEntry(i, SpawnType.WORLD, BossNames.getBossName(this.context, i), nextBossSpawn, theSpawnTimes));
+                spawnList.add(new SpawnEntry(i, SpawnType.WORLD, BossNames.getBossName(this.context, i), nextBossSpawn, spawnDates));
 
                 // keep the earliest spawn of all bosses
                 if (nextBossSpawn != null && (totalNextSpawn == null || nextBossSpawn.isBefore(totalNextSpawn))) {

@@ -33,15 +33,15 @@ public class BossTimerDialog extends AlertDialog.Builder {
     private final Context context;
     private final int bossId;
     private final String bossName;
-    private final ZonedDateTime[] bosses;
+    private final ZonedDateTime[] spawnTimes;
     private ZoneId timeZone;
 
 
-    public BossTimerDialog(Context context, int bossId, String bossName, ZonedDateTime[] bossData) {
+    public BossTimerDialog(Context context, int bossId, String bossName, ZonedDateTime[] spawnTimes) {
         super(context);
         this.bossId = bossId;
         this.bossName = bossName;
-        this.bosses = bossData;
+        this.spawnTimes = spawnTimes;
         this.context = context;
         populateList();
     }
@@ -67,13 +67,13 @@ public class BossTimerDialog extends AlertDialog.Builder {
         // The four-digit "HHmm" text becomes part of the numeric row key.
         final DateTimeFormatter tFormatter = DateTimeFormatter.ofPattern("HHmm");
 
-        Locale forLanguage = BossTimerUtil.getLocaleForLanguage(App.getInstance().getLanguage());
+        Locale locale = BossTimerUtil.getLocaleForLanguage(App.getInstance().getLanguage());
 
-        boolean s24HourReq = sharedPrefs.getBoolean("pref_24hour", false);
+        boolean use24Hour = sharedPrefs.getBoolean("pref_24hour", false);
 
         // pref_24hour selects the 24-hour pattern. The default is 12-hour with AM/PM.
-        String pattern = s24HourReq ? "E HH:mm" : "E hh:mm a";
-        final DateTimeFormatter dtFormatter = (DateTimeFormatter.ofPattern(pattern)).withLocale(forLanguage);
+        String pattern = use24Hour ? "E HH:mm" : "E hh:mm a";
+        final DateTimeFormatter dtFormatter = (DateTimeFormatter.ofPattern(pattern)).withLocale(locale);
 
 
         ScrollView scrollView = new ScrollView(context);
@@ -87,13 +87,10 @@ public class BossTimerDialog extends AlertDialog.Builder {
         container.setPadding(paddingDps, 0, paddingDps, paddingDps / 2);
         container.setGravity(4);
 
-        final SharedPreferences defaultPrefs = sharedPrefs;
-        ZonedDateTime[] spawnTimes = bosses;
-
         for (ZonedDateTime spawnTime : spawnTimes) {
 
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(row.HORIZONTAL);
+            row.setOrientation(LinearLayout.HORIZONTAL);
 
 
             TextView timezoned = new TextView(context);
@@ -105,17 +102,15 @@ public class BossTimerDialog extends AlertDialog.Builder {
             // "0930" + "12" gives 3093012. The leading zero survives only in the string key.
             final int uniqueId = Integer.parseInt(bossKey);
 
-            CheckBox notificationCB = new CheckBox(context);
-            notificationCB.setContentDescription("Toggle Notification");
+            CheckBox toggle = new CheckBox(context);
+            toggle.setContentDescription("Toggle Notification");
 
             // A missing key means no alarm was set, so the box starts unchecked.
-            notificationCB.setChecked(bossPreferences.getBoolean(bossKey, false));
-
-            CheckBox toggle = notificationCB;
+            toggle.setChecked(bossPreferences.getBoolean(bossKey, false));
 
             // The listener gets dtFormatter, so the notification's "spawn" text matches the row's
             // weekday and time.
-            toggle.setOnCheckedChangeListener(new BossToggleListener(this, dtFormatter, spawnTime, uniqueId, defaultPrefs, alarmManager, bossPreferences, bossKey));
+            toggle.setOnCheckedChangeListener(new BossToggleListener(this, dtFormatter, spawnTime, uniqueId, sharedPrefs, alarmManager, bossPreferences, bossKey));
 
             row.addView(timezoned);
             row.addView(toggle);

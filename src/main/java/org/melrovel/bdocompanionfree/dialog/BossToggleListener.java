@@ -15,18 +15,18 @@ public final class BossToggleListener implements CompoundButton.OnCheckedChangeL
     public final BossTimerDialog owner;
     public final DateTimeFormatter formatter;
     public final ZonedDateTime bossTime;
-    public final int bossId;
+    public final int uniqueId;
     public final SharedPreferences preferences;
     public final AlarmManager alarmManager;
     public final SharedPreferences bossPreferences;
     public final String prefKey;
 
-    public BossToggleListener(BossTimerDialog owner, DateTimeFormatter formatter, ZonedDateTime bossTime, int bossId, SharedPreferences preferences, AlarmManager alarmManager, SharedPreferences bossPreferences, String prefKey) {
+    public BossToggleListener(BossTimerDialog owner, DateTimeFormatter formatter, ZonedDateTime bossTime, int uniqueId, SharedPreferences preferences, AlarmManager alarmManager, SharedPreferences bossPreferences, String prefKey) {
 
         this.owner = owner;
         this.formatter = formatter;
         this.bossTime = bossTime;
-        this.bossId = bossId;
+        this.uniqueId = uniqueId;
         this.preferences = preferences;
         this.alarmManager = alarmManager;
         this.bossPreferences = bossPreferences;
@@ -34,9 +34,9 @@ public final class BossToggleListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton it, boolean isChecked) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // isChecked decides whether the alarm is scheduled or cancelled. The dialog's method does
         // the work and updates the stored state.
-        owner.setBossNotification(formatter, bossTime, bossId, preferences, alarmManager, bossPreferences, prefKey, it, isChecked);
+        owner.setBossNotification(formatter, bossTime, uniqueId, preferences, alarmManager, bossPreferences, prefKey, button, isChecked);
     }
 }

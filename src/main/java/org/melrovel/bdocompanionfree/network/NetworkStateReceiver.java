@@ -28,12 +28,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         // Having no active network counts as disconnected. A network still connecting counts as
         // connected.
-        boolean conncetionState = ((activeNetInfo != null) && (activeNetInfo.isConnectedOrConnecting()));
+        boolean connected = ((activeNetInfo != null) && (activeNetInfo.isConnectedOrConnecting()));
 
         // The listener runs before the shared flag updates, so it still sees the old flag value.
-        listener.onConnectivityChanged(conncetionState);
+        listener.onConnectivityChanged(connected);
 
         // Shared flag mirroring the current connectivity state
-        BossTimerUtil.enabled = conncetionState;
+        BossTimerUtil.networkConnected = connected;
     }
 }

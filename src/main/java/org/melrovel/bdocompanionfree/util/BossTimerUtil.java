@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BossTimerUtil {
-    public static boolean enabled = true;
+    public static boolean networkConnected = true;
 
     public static int parseLevel(Context context, String t) {
         // All non-digits are stripped, so "Skilled 5" gives 5 + 20 = 25. A title with no digits
@@ -262,50 +262,50 @@ public class BossTimerUtil {
     }
 
     public static Locale getLocaleForLanguage(String language) {
-        Locale h;
+        Locale locale;
         switch (language) {
             // Unknown codes give Locale.US. "tw" is accepted here besides "zh-rTW".
             default:
-                h = Locale.US;
+                locale = Locale.US;
                 break;
             case "de":
-                h = Locale.GERMAN;
+                locale = Locale.GERMAN;
                 break;
             case "fr":
-                h = Locale.FRENCH;
+                locale = Locale.FRENCH;
                 break;
             case "zh-rCN":
-                h = Locale.SIMPLIFIED_CHINESE;
+                locale = Locale.SIMPLIFIED_CHINESE;
                 break;
             case "zh-rTW":
-                h = Locale.TRADITIONAL_CHINESE;
+                locale = Locale.TRADITIONAL_CHINESE;
                 break;
             case "ko":
-                h = Locale.KOREAN;
+                locale = Locale.KOREAN;
                 break;
             case "ja":
-                h = Locale.JAPANESE;
+                locale = Locale.JAPANESE;
                 break;
             case "ru":
-                h = new Locale("ru");
+                locale = new Locale("ru");
                 break;
             case "tr":
-                h = new Locale("tr");
+                locale = new Locale("tr");
                 break;
             case "th":
-                h = new Locale("th");
+                locale = new Locale("th");
                 break;
             case "pt":
-                h = new Locale("pt");
+                locale = new Locale("pt");
                 break;
             case "es":
-                h = new Locale("es");
+                locale = new Locale("es");
                 break;
             case "tw":
-                h = Locale.TAIWAN;
+                locale = Locale.TAIWAN;
                 break;
         }
-        return h;
+        return locale;
     }
 
     public static String getDayName(String day) {
@@ -478,7 +478,7 @@ public class BossTimerUtil {
     public static void scheduleBossAlarms(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences bossTimerSettings = context.getSharedPreferences("bosstimer", 0);
+        SharedPreferences bossTimerSettings = context.getSharedPreferences("bosstimer", Context.MODE_PRIVATE);
         String region = settings.getString("pref_region", "na");
         String timezone = settings.getString("pref_timezone", "default");
         ZoneId tz;
@@ -552,11 +552,11 @@ public class BossTimerUtil {
     public static int cancelStaleAlarms(Context context, DatabaseHelper database) {
         int count = 0;
         try {
-            SharedPreferences settings0 = PreferenceManager.getDefaultSharedPreferences(context);
-            String region = settings0.getString("pref_region", "na");
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+            String region = settings.getString("pref_region", "na");
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // build a set of possible current boss uniqueids
-            Set<String> boons = new HashSet<>();
+            Set<String> currentKeys = new HashSet<>();
             // get data from database
             Cursor result = database.database.rawQuery("SELECT data FROM timetable WHERE region = ?", new String[]{region});
             String data = "";
@@ -573,12 +573,12 @@ public class BossTimerUtil {
                 JSONArray spawnTimes = (JSONArray) spawnData.get(BossNames.bossNames[i]);
                 if (spawnTimes.length() > 0) {
                     for (int j = 0; j < spawnTimes.length(); j++) {
-                        boons.add(spawnTimes.getString(j) + ":" + i);
+                        currentKeys.add(spawnTimes.getString(j) + ":" + i);
                     }
                 }
             }
             Intent intent = new Intent(context, BossTimerNotificationService.class);
-            SharedPreferences sharedPreferences = context.getSharedPreferences("bosstimer", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("bosstimer", Context.MODE_PRIVATE);
             Map<String, ?> entries = sharedPreferences.getAll();
             SharedPreferences.Editor editor = sharedPreferences.edit();
             for (Map.Entry<String, ?> entry : entries.entrySet()) {
@@ -587,7 +587,7 @@ public class BossTimerUtil {
                 if (key.length() >= 6 && Character.isDigit(key.charAt(0))) {
                     // set to day:hh:mm:bossId format
                     String parsed = BossTimerUtil.getDayName(key.substring(0, 1)) + ":" + key.substring(1, 3) + ":" + key.substring(3, 5) + ":" + key.substring(5);
-                    if (!boons.contains(parsed)) {
+                    if (!currentKeys.contains(parsed)) {
                         PendingIntent pIntent = PendingIntent.getService(context, Integer.parseInt(key), intent, PendingIntent.FLAG_NO_CREATE);
                         if (pIntent != null) {
                             am.cancel(pIntent);
