@@ -250,61 +250,57 @@ public class CraftingViewActivity extends AppCompatActivity {
                 // A group id of 0 means one fixed sub item. Any other value names a group whose
                 // members can substitute for each other.
                 if(cursorRecipe.getInt(cursorRecipe.getColumnIndex("group_id")) == 0) {
-                    final String subItemId_ = cursorRecipe.getString(cursorRecipe.getColumnIndex("sub_item_id"));
+                    final String ingredientId = cursorRecipe.getString(cursorRecipe.getColumnIndex("sub_item_id"));
                     String subItemQry = "SELECT name, grade FROM sub_items WHERE id = ? LIMIT 1";
-                    Cursor cursorSubItem = database.database.rawQuery(subItemQry, new String[]{subItemId_});
+                    Cursor cursorSubItem = database.database.rawQuery(subItemQry, new String[]{ingredientId});
 
-                    RequestBuilder<Drawable> rowRequest = Glide.with(this).load(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + subItemId_));
+                    RequestBuilder<Drawable> rowRequest = Glide.with(this).load(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + ingredientId));
                     rowRequest.apply(RequestOptions.errorOf(R.drawable.missing));
                     rowRequest.into(rowImage);
 
                     if (cursorSubItem.moveToNext()) {
-                        final int grade_ = cursorSubItem.getInt(cursorSubItem.getColumnIndex("grade"));
+                        final int ingredientGrade = cursorSubItem.getInt(cursorSubItem.getColumnIndex("grade"));
                         final String subItemName = cursorSubItem.getString(cursorSubItem.getColumnIndex("name"));
                         String buttonName = subItemName + " x " + amount + "\n";
                         rowName.setText(buttonName);
-                        rowName.setTextColor(BossTimerUtil.getTierColor(grade_, isDarkTheme));
+                        rowName.setTextColor(BossTimerUtil.getTierColor(ingredientGrade, isDarkTheme));
 
                         // If the ingredient is itself produced by a recipe, tapping it opens that
                         // recipe. Otherwise it opens the ingredient's own page with no recipe.
                         String itemsQry = "SELECT i.level, r.item_id AS i_id FROM results r, items i WHERE r.sub_item_id = ? AND i.item_id = r.item_id LIMIT 1";
-                        Cursor cursorItems = database.database.rawQuery(itemsQry, new String[]{subItemId_});
+                        Cursor cursorItems = database.database.rawQuery(itemsQry, new String[]{ingredientId});
                         if (cursorItems.moveToNext()) {
 
-                            final int itemId_ = cursorItems.getInt(cursorItems.getColumnIndex("i_id"));
-                            final int level_ = cursorItems.getInt(cursorItems.getColumnIndex("level"));
+                            final int recipeItemId = cursorItems.getInt(cursorItems.getColumnIndex("i_id"));
+                            final int recipeLevel = cursorItems.getInt(cursorItems.getColumnIndex("level"));
 
-                            final String craftingType_ = craftingType;
-                            final String buttonName_ = subItemName;
                             rowName.setOnClickListener(view -> {
                                 Intent crafting = new Intent(context, CraftingViewActivity.class);
                                 crafting.putExtra("dbName", dbName);
-                                crafting.putExtra("type", craftingType_);
-                                crafting.putExtra("item_id", itemId_);
-                                crafting.putExtra("item_name", buttonName_);
-                                crafting.putExtra("item_level", level_);
+                                crafting.putExtra("type", craftingType);
+                                crafting.putExtra("item_id", recipeItemId);
+                                crafting.putExtra("item_name", subItemName);
+                                crafting.putExtra("item_level", recipeLevel);
                                 // The receiving page reads these extras with getIntExtra, so the
                                 // id must go in as an int, not as the string from the cursor.
-                                crafting.putExtra("sub_item_id", Integer.valueOf(subItemId_));
-                                crafting.putExtra("grade", grade_);
+                                crafting.putExtra("sub_item_id", Integer.valueOf(ingredientId));
+                                crafting.putExtra("grade", ingredientGrade);
                                 crafting.putExtra("has_recipe", true);
                                 context.startActivity(crafting);
                             });
                         }else{
-                            final String craftingType_ = craftingType;
-                            final String buttonName_ = subItemName;
                             rowName.setOnClickListener(view -> {
                                 Intent crafting = new Intent(context, CraftingViewActivity.class);
                                 crafting.putExtra("dbName", dbName);
-                                crafting.putExtra("type", craftingType_);
-                                crafting.putExtra("item_id", Integer.valueOf(subItemId_));
-                                crafting.putExtra("item_name", buttonName_);
+                                crafting.putExtra("type", craftingType);
+                                crafting.putExtra("item_id", Integer.valueOf(ingredientId));
+                                crafting.putExtra("item_name", subItemName);
                                 // The level -1 is not the group marker -3, so the opened page
                                 // lists the recipes that use this sub item and shows its
                                 // description.
                                 crafting.putExtra("item_level", -1);
-                                crafting.putExtra("sub_item_id", Integer.valueOf(subItemId_));
-                                crafting.putExtra("grade", grade_);
+                                crafting.putExtra("sub_item_id", Integer.valueOf(ingredientId));
+                                crafting.putExtra("grade", ingredientGrade);
                                 crafting.putExtra("has_recipe", false);
                                 context.startActivity(crafting);
                             });
@@ -320,11 +316,11 @@ public class CraftingViewActivity extends AppCompatActivity {
                     // Collects every group member's name for the substitute dialog.
                     final ArrayList<String> substituteDesc = new ArrayList<>();
                     String groupQuery = "SELECT group_name FROM groups WHERE group_id = ? LIMIT 1";
-                    Cursor cursorSubItem = database.database.rawQuery(groupQuery, new String[]{String.valueOf(cursorRecipe.getInt(cursorRecipe.getColumnIndex("group_id")))});
+                    Cursor groupCursor = database.database.rawQuery(groupQuery, new String[]{String.valueOf(cursorRecipe.getInt(cursorRecipe.getColumnIndex("group_id")))});
                     final String groupName;
 
-                    if (cursorSubItem.moveToNext()) {
-                        groupName = cursorSubItem.getString(0);
+                    if (groupCursor.moveToNext()) {
+                        groupName = groupCursor.getString(0);
                     }else{
                         groupName = "N/A";
                         noItems = true;
@@ -345,7 +341,7 @@ public class CraftingViewActivity extends AppCompatActivity {
                         substituteDesc.add(cursorSubItems.getString(cursorSubItems.getColumnIndex("name")));
                     }
                     cursorSubItems.close();
-                    cursorSubItem.close();
+                    groupCursor.close();
 
                     rowName.setOnClickListener(new View.OnClickListener() {
                         // prevents opening the dialog more than once at a time
@@ -424,11 +420,11 @@ public class CraftingViewActivity extends AppCompatActivity {
                 // Ingredient mode clears and enables the fields and locks the craft count at 0.
                 // Quantity mode restores the per-craft amounts and a count of 1.
                 inputMethod.setOnClickListener(view -> {
-                    Button view2 = (Button) view;
-                    String text = view2.getText().toString();
+                    Button button = (Button) view;
+                    String text = button.getText().toString();
                     int color;
                     if (text.equals(getString(R.string.crafting_byquantity))) {
-                        view2.setText(getString(R.string.crafting_byingredient));
+                        button.setText(getString(R.string.crafting_byingredient));
                         for (int i=0; i<amountInputs.size(); i++) {
                             amountInputs.get(i).setEnabled(true);
                             amountInputs.get(i).setText("");
@@ -451,7 +447,7 @@ public class CraftingViewActivity extends AppCompatActivity {
                             amountInputs.get(i).setHintTextColor(disabledColor);
                             amountInputs.get(i).setTextColor(disabledColor);
                         }
-                        view2.setText(getString(R.string.crafting_byquantity));
+                        button.setText(getString(R.string.crafting_byquantity));
                         craftedAmount.setText("1");
                         craftedAmount.setEnabled(true);
                         craftedAmount.setTextColor(textColor);
@@ -470,8 +466,8 @@ public class CraftingViewActivity extends AppCompatActivity {
                     if (text.equals(getString(R.string.crafting_byquantity)) && craftedAmount.getText().toString().trim().length() > 0){
                         long byIngredientMultiplier = Long.parseLong(craftedAmount.getText().toString());
                         for (int i=0;i<amounts.size();i++){
-                            long l = amounts.get(i) * byIngredientMultiplier;
-                            amountInputs.get(i).setText(String.valueOf(l));
+                            long needed = amounts.get(i) * byIngredientMultiplier;
+                            amountInputs.get(i).setText(String.valueOf(needed));
                         }
                     }else{
                         // the ingredient allowing the fewest crafts limits the result
@@ -515,11 +511,11 @@ public class CraftingViewActivity extends AppCompatActivity {
                 buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
                 // A weight sum of 2 with weight 1 on each button splits the row evenly. Both
                 // buttons share one params object.
-                buttonContainer.setWeightSum((float) 2.0);
+                buttonContainer.setWeightSum(2f);
                 LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 final int margin = BossTimerUtil.dpToPx(context, 8);
                 buttonContainerParams.setMargins(margin,margin,0,margin);
-                buttonContainerParams.weight = (float) 1.0;
+                buttonContainerParams.weight = 1f;
                 inputMethod.setLayoutParams(buttonContainerParams);
                 calculateButton.setLayoutParams(buttonContainerParams);
                 buttonContainer.addView(inputMethod);
@@ -598,7 +594,7 @@ public class CraftingViewActivity extends AppCompatActivity {
             while(cursor.moveToNext()) {
                 String rowName = cursor.getString(cursor.getColumnIndex("name"));
                 int level = cursor.getInt(cursor.getColumnIndex("level"));
-                final int itemId_ = cursor.getInt(cursor.getColumnIndex("item_id"));
+                final int recipeItemId = cursor.getInt(cursor.getColumnIndex("item_id"));
 
                 LayoutInflater inflater = getLayoutInflater();
                 final View view = inflater.inflate(R.layout.crafting_row, null);
@@ -608,20 +604,18 @@ public class CraftingViewActivity extends AppCompatActivity {
 
                 // The result with the lowest sub item id supplies the image and color. Recipes
                 // with no result get no row.
-                Cursor subCursor = database.database.rawQuery("SELECT sub_item_id, grade FROM results INNER JOIN sub_items ON sub_items.id = sub_item_id WHERE results.item_id = ? ORDER BY sub_item_id LIMIT 1", new String[]{String.valueOf(itemId_)});
+                Cursor subCursor = database.database.rawQuery("SELECT sub_item_id, grade FROM results INNER JOIN sub_items ON sub_items.id = sub_item_id WHERE results.item_id = ? ORDER BY sub_item_id LIMIT 1", new String[]{String.valueOf(recipeItemId)});
                 if(subCursor.moveToFirst()) {
-                    final int subItemId_ = subCursor.getInt(subCursor.getColumnIndex("sub_item_id"));
+                    final int resultId = subCursor.getInt(subCursor.getColumnIndex("sub_item_id"));
 
-                    RequestBuilder<Drawable> rowRequest = Glide.with(this).load(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + subItemId_));
+                    RequestBuilder<Drawable> rowRequest = Glide.with(this).load(Uri.parse("android.resource://org.melrovel.bdocompanionfree/drawable/c_" + resultId));
                     rowRequest.apply(RequestOptions.errorOf(R.drawable.missing));
                     rowRequest.into((ImageView) view.findViewById(R.id.rowGrindingImage));
 
-                    final int grade_ = subCursor.getInt(subCursor.getColumnIndex("grade"));
-                    ((TextView) view.findViewById(R.id.rowGrindingSpot)).setTextColor(BossTimerUtil.getTierColor(grade_, isDarkTheme));
+                    final int resultGrade = subCursor.getInt(subCursor.getColumnIndex("grade"));
+                    ((TextView) view.findViewById(R.id.rowGrindingSpot)).setTextColor(BossTimerUtil.getTierColor(resultGrade, isDarkTheme));
 
-                    final String craftingType_ = craftingType;
-                    final String buttonName_ = rowName;
-                    view.setOnClickListener(new RecipeClickListener(this, craftingType_, itemId_, buttonName_, level, subItemId_, grade_));
+                    view.setOnClickListener(new RecipeClickListener(this, craftingType, recipeItemId, rowName, level, resultId, resultGrade));
                     linearLayout.addView(view);
                 }
 
@@ -654,7 +648,7 @@ public class CraftingViewActivity extends AppCompatActivity {
                     String html = BossTimerUtil.buildHtmlPage(cursorDescription.getString(0), isDarkTheme);
                     wv.loadData(html, "text/html", "base64");
                     // A transparent background lets the theme color show behind the page.
-                    wv.setBackgroundColor(0x00000000);
+                    wv.setBackgroundColor(Color.TRANSPARENT);
                     linearLayout.addView(wv);
                 }
 
@@ -686,10 +680,10 @@ public class CraftingViewActivity extends AppCompatActivity {
         bookmarkIcon = findViewById(R.id.crafting_bookmark);
         // Bookmarks live in the "settings" preferences under the type's first key and are keyed by
         // sub item id.
-        SharedPreferences fallbackPreferences = getSharedPreferences("settings", 0);
+        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         // The set returned by getStringSet must not be modified, so it is copied before being
         // edited.
-        bookmarkedIds = new HashSet<>(fallbackPreferences.getStringSet(prefKeys[0], new HashSet<>()));
+        bookmarkedIds = new HashSet<>(settings.getStringSet(prefKeys[0], new HashSet<>()));
         bookmarkIcon.setImageResource(bookmarkedIds.contains(subItemId) ? R.drawable.ic_bookmark_on : R.drawable.ic_bookmark_off);
         bookmarkIcon.setOnClickListener(view -> {
             if (bookmarkedIds.contains(subItemId)) {
@@ -700,7 +694,7 @@ public class CraftingViewActivity extends AppCompatActivity {
                 bookmarkIcon.setImageResource(R.drawable.ic_bookmark_on);
             }
             // commit writes synchronously, so the toggle is stored before the handler returns.
-            fallbackPreferences.edit().putStringSet(prefKeys[0], bookmarkedIds).commit();
+            settings.edit().putStringSet(prefKeys[0], bookmarkedIds).commit();
         });
 
         if (getSupportActionBar() != null) {
