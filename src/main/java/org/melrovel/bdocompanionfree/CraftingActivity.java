@@ -130,8 +130,8 @@ public class CraftingActivity extends CraftingMainActivity {
         findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
 
         // Night mode is read here on the main thread and handed to the task. The default is true.
-        boolean mNightMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_nightmode", true);
-        new CraftingLoadTask(type, mNightMode).execute();
+        boolean nightMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_nightmode", true);
+        new CraftingLoadTask(type, nightMode).execute();
     }
 
     /**
@@ -241,38 +241,38 @@ public class CraftingActivity extends CraftingMainActivity {
                 // grade, and carries the id of its first child by name plus all child names.
                 // Groups with no children are left out.
                 if(type.equals("cook") || type.equals("alch")) {
-                    Cursor cc2 = dbHelper.database.rawQuery("SELECT group_id, group_name FROM groups ORDER BY group_name", null);
-                    while (cc2.moveToNext()) {
-                        int group_id = cc2.getInt(cc2.getColumnIndex("group_id"));
-                        Cursor cc3 = dbHelper.database.rawQuery("SELECT id, name FROM sub_items WHERE group_id = ? ORDER BY name", new String[]{String.valueOf(group_id)});
+                    Cursor groupCursor = dbHelper.database.rawQuery("SELECT group_id, group_name FROM groups ORDER BY group_name", null);
+                    while (groupCursor.moveToNext()) {
+                        int group_id = groupCursor.getInt(groupCursor.getColumnIndex("group_id"));
+                        Cursor memberCursor = dbHelper.database.rawQuery("SELECT id, name FROM sub_items WHERE group_id = ? ORDER BY name", new String[]{String.valueOf(group_id)});
                         // The array is sized from getCount, so the index never runs past the rows
                         // the cursor returns.
-                        String[] childs = new String[cc3.getCount()];
-                        int cgrp_id = 0;
+                        String[] memberNames = new String[memberCursor.getCount()];
+                        int firstMemberId = 0;
                         boolean first = false;
                         int i = 0;
-                        while (cc3.moveToNext()) {
+                        while (memberCursor.moveToNext()) {
                             if(!first) {
-                                cgrp_id = cc3.getInt(cc3.getColumnIndex("id"));
+                                firstMemberId = memberCursor.getInt(memberCursor.getColumnIndex("id"));
                                 first = true;
                             }
-                            childs[i++] = cc3.getString(cc3.getColumnIndex("name"));
+                            memberNames[i++] = memberCursor.getString(memberCursor.getColumnIndex("name"));
                         }
-                        cc3.close();
-                        if(childs.length != 0) {
+                        memberCursor.close();
+                        if(memberNames.length != 0) {
                             GuideEntry subgroup = new GuideEntry(
                                 group_id,
-                                cc2.getString(cc2.getColumnIndex("group_name")),
+                                groupCursor.getString(groupCursor.getColumnIndex("group_name")),
                                 -3,
-                                cgrp_id,
+                                firstMemberId,
                                 -1, //grade
                                 false,
-                                childs
+                                memberNames
                             );
                             mItems.add(subgroup);
                         }
                     }
-                    cc2.close();
+                    groupCursor.close();
                 }
                 dbHelper.close();
                 // Levels are sorted with ContextOrderComparator, then placed after the fixed
@@ -303,9 +303,9 @@ public class CraftingActivity extends CraftingMainActivity {
             final SharedPreferences preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
             mFilterSpinner = findViewById(R.id.filter);
-            final Spinner sSort = findViewById(R.id.sort);
-            final ActionMenuItemView toggleBookmarkButton1 = findViewById(R.id.action_bookmarkmode_off);
-            final ActionMenuItemView toggleBookmarkButton2 = findViewById(R.id.action_bookmarkmode_on);
+            final Spinner sortSpinner = findViewById(R.id.sort);
+            final ActionMenuItemView bookmarkModeOffButton = findViewById(R.id.action_bookmarkmode_off);
+            final ActionMenuItemView bookmarkModeOnButton = findViewById(R.id.action_bookmarkmode_on);
             // The fallback mirrors the fixed options added in doInBackground, without level
             // entries.
             if(mFilterOptions == null || mFilterOptions.isEmpty()) {
@@ -340,17 +340,17 @@ public class CraftingActivity extends CraftingMainActivity {
                 }
             });
 
-            ArrayList<String> filterOptions2 = new ArrayList<>();
-            filterOptions2.add(getString(R.string.sort_by_name_asc));
-            filterOptions2.add(getString(R.string.sort_by_name_desc));
-            filterOptions2.add(getString(R.string.sort_by_level_asc));
-            filterOptions2.add(getString(R.string.sort_by_level_desc));
-            ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(context, R.layout.view_spinner_item, filterOptions2);
-            dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            sSort.setAdapter(dataAdapter2);
-            // Sort indexes 0 to 3 follow filterOptions2's order: name ascending, name descending,
+            ArrayList<String> sortOptions = new ArrayList<>();
+            sortOptions.add(getString(R.string.sort_by_name_asc));
+            sortOptions.add(getString(R.string.sort_by_name_desc));
+            sortOptions.add(getString(R.string.sort_by_level_asc));
+            sortOptions.add(getString(R.string.sort_by_level_desc));
+            ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(context, R.layout.view_spinner_item, sortOptions);
+            sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            sortSpinner.setAdapter(sortAdapter);
+            // Sort indexes 0 to 3 follow the order of sortOptions: name ascending, name descending,
             // level ascending, level descending.
-            sSort.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     mAdapter.sortItems(i);
@@ -381,34 +381,34 @@ public class CraftingActivity extends CraftingMainActivity {
             // visible at a time; the "off" button shows while the mode is off.
             mBookmarkMode = preferences.getBoolean(mSettingKeys[1], false);
             if(mBookmarkMode) {
-                toggleBookmarkButton1.setVisibility(View.GONE);
-                toggleBookmarkButton2.setVisibility(View.VISIBLE);
+                bookmarkModeOffButton.setVisibility(View.GONE);
+                bookmarkModeOnButton.setVisibility(View.VISIBLE);
             } else {
-                toggleBookmarkButton1.setVisibility(View.VISIBLE);
-                toggleBookmarkButton2.setVisibility(View.GONE);
+                bookmarkModeOffButton.setVisibility(View.VISIBLE);
+                bookmarkModeOnButton.setVisibility(View.GONE);
             }
             // Both buttons flip the same flag, persist it and refilter, so whichever button is
             // visible toggles the mode.
-            toggleBookmarkButton1.setOnClickListener(v -> {
+            bookmarkModeOffButton.setOnClickListener(v -> {
                 mBookmarkMode = !mBookmarkMode;
                 if(mBookmarkMode) {
-                    toggleBookmarkButton1.setVisibility(View.GONE);
-                    toggleBookmarkButton2.setVisibility(View.VISIBLE);
+                    bookmarkModeOffButton.setVisibility(View.GONE);
+                    bookmarkModeOnButton.setVisibility(View.VISIBLE);
                 } else {
-                    toggleBookmarkButton1.setVisibility(View.VISIBLE);
-                    toggleBookmarkButton2.setVisibility(View.GONE);
+                    bookmarkModeOffButton.setVisibility(View.VISIBLE);
+                    bookmarkModeOnButton.setVisibility(View.GONE);
                 }
                 preferences.edit().putBoolean(mSettingKeys[1], mBookmarkMode).commit();
                 applyFilter();
             });
-            toggleBookmarkButton2.setOnClickListener(v -> {
+            bookmarkModeOnButton.setOnClickListener(v -> {
                 mBookmarkMode = !mBookmarkMode;
                 if(mBookmarkMode) {
-                    toggleBookmarkButton1.setVisibility(View.GONE);
-                    toggleBookmarkButton2.setVisibility(View.VISIBLE);
+                    bookmarkModeOffButton.setVisibility(View.GONE);
+                    bookmarkModeOnButton.setVisibility(View.VISIBLE);
                 } else {
-                    toggleBookmarkButton1.setVisibility(View.VISIBLE);
-                    toggleBookmarkButton2.setVisibility(View.GONE);
+                    bookmarkModeOffButton.setVisibility(View.VISIBLE);
+                    bookmarkModeOnButton.setVisibility(View.GONE);
                 }
                 preferences.edit().putBoolean(mSettingKeys[1], mBookmarkMode).commit();
                 applyFilter();
@@ -417,8 +417,8 @@ public class CraftingActivity extends CraftingMainActivity {
             // selections go through them and apply filter and sort.
             int selected = preferences.getInt(mSettingKeys[2], 0);
             mFilterSpinner.setSelection(selected);
-            int selected2 = preferences.getInt(mSettingKeys[3], 0);
-            sSort.setSelection(selected2);
+            int selectedSort = preferences.getInt(mSettingKeys[3], 0);
+            sortSpinner.setSelection(selectedSort);
             findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
             findViewById(R.id.loading_layout).setVisibility(View.GONE);
         }

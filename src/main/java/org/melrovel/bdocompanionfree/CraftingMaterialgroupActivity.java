@@ -95,25 +95,25 @@ public class CraftingMaterialgroupActivity extends BaseActivity{
                 DatabaseHelper dbHelper = new DatabaseHelper(context, dbName);
                 dbHelper.copyDatabaseIfNeeded();
                 dbHelper.open();
-                Cursor cc = dbHelper.database.rawQuery("SELECT group_id, group_name FROM groups ORDER BY group_name", null);
-                while (cc.moveToNext()) {
+                Cursor groupCursor = dbHelper.database.rawQuery("SELECT group_id, group_name FROM groups ORDER BY group_name", null);
+                while (groupCursor.moveToNext()) {
                     // Children keep query order, since there is no ORDER BY. Groups that end up
                     // with no children are omitted.
-                    Cursor cc2 = dbHelper.database.rawQuery("SELECT id, name FROM sub_items WHERE group_id = ?", new String[]{cc.getString(cc.getColumnIndex("group_id"))});
-                    ArrayList<Pair<Integer, String>> childs = new ArrayList<>();
-                    while (cc2.moveToNext()) {
-                        childs.add(new Pair(
-                            Integer.valueOf(cc2.getInt(cc2.getColumnIndex("id"))),
-                            cc2.getString(cc2.getColumnIndex("name"))
+                    Cursor memberCursor = dbHelper.database.rawQuery("SELECT id, name FROM sub_items WHERE group_id = ?", new String[]{groupCursor.getString(groupCursor.getColumnIndex("group_id"))});
+                    ArrayList<Pair<Integer, String>> members = new ArrayList<>();
+                    while (memberCursor.moveToNext()) {
+                        members.add(new Pair<>(
+                            memberCursor.getInt(memberCursor.getColumnIndex("id")),
+                            memberCursor.getString(memberCursor.getColumnIndex("name"))
                         ));
                     }
-                    cc2.close();
-                    if(childs.size() != 0) {
-                        TitledEntries group = new TitledEntries(cc.getString(cc.getColumnIndex("group_name")), childs);
+                    memberCursor.close();
+                    if(members.size() != 0) {
+                        TitledEntries group = new TitledEntries(groupCursor.getString(groupCursor.getColumnIndex("group_name")), members);
                         mItems.add(group);
                     }
                 }
-                cc.close();
+                groupCursor.close();
                 dbHelper.close();
                 // NameComparator re-sorts the groups, so the final order comes from it rather than
                 // the SQL ORDER BY.

@@ -19,7 +19,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 import com.bumptech.glide.Glide;
@@ -32,12 +31,12 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdap
     private ArrayList<TitledEntries> visibleGroups = new ArrayList<>();
 
     /**
-     * icon is a pixel size used for both sides of every icon. The adapter starts with all groups
-     * visible.
+     * iconSize is a pixel size used for both sides of every icon. The adapter starts with all
+     * groups visible.
      */
-    public MaterialGroupAdapter(int icon, ArrayList<TitledEntries> allGroups) {
+    public MaterialGroupAdapter(int iconSize, ArrayList<TitledEntries> allGroups) {
         this.allGroups = allGroups;
-        this.iconSize = icon;
+        this.iconSize = iconSize;
         this.visibleGroups.addAll(allGroups);
     }
 
@@ -61,7 +60,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdap
 
         try {
             // An empty group throws here. The catch leaves the row without an icon.
-            final Pair firstItem = (Pair) group.getEntries().get(0);
+            final Pair<Integer, String> firstItem = group.getEntries().get(0);
             ImageView icon = new ImageView(context);
 
             // Icon drawables are named "c_" followed by the entry's first value.
@@ -78,7 +77,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdap
             private boolean clicked = false;
 
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 // Guards against opening several dialogs from rapid taps. The flag is cleared by
                 // the OK button handler and by the callback passed to setOnDismissListener, so the row can open
                 // again.
@@ -97,7 +96,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdap
                 // If building a row fails, the remaining entries are skipped, but the dialog still
                 // opens with the rows added so far.
                 try {
-                    for (Pair entry : group.getEntries()) {
+                    for (Pair<Integer, String> entry : group.getEntries()) {
                         LinearLayout row = new LinearLayout(context);
                         row.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -107,7 +106,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdap
                         r.into(icon);
 
                         TextView title = new TextView(context);
-                        title.setText((CharSequence) entry.second);
+                        title.setText(entry.second);
                         title.setPadding(BossTimerUtil.dpToPx(context, 5.0F), BossTimerUtil.dpToPx(context, 8.0F), 0, 0);
 
                         row.addView(icon);
@@ -115,7 +114,7 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdap
 
                         holder.addView(row);
                     }
-                } catch (Exception _e) {
+                } catch (Exception e) {
 
                 }
 
@@ -163,19 +162,17 @@ public class MaterialGroupAdapter extends RecyclerView.Adapter<MaterialGroupAdap
             FilterResults results = new FilterResults();
             // Builds a new list instead of changing visibleGroups, because Filter runs this off
             // the UI thread. publishResults swaps the list in on the UI thread.
-            List<TitledEntries> filteredGroups = allGroups;
-
-            ArrayList<TitledEntries> sorted = new ArrayList<>(filteredGroups.size());
-            for (TitledEntries entry : filteredGroups) {
+            ArrayList<TitledEntries> filteredGroups = new ArrayList<>(allGroups.size());
+            for (TitledEntries entry : allGroups) {
                 // Case-insensitive substring match on the title, so an empty query keeps every
                 // group. Titles must be non-null.
                 if (entry.getTitle().toLowerCase().contains(query.toString().toLowerCase())) {
-                    sorted.add(entry);
+                    filteredGroups.add(entry);
                 }
             }
 
-            results.values = sorted;
-            results.count = sorted.size();
+            results.values = filteredGroups;
+            results.count = filteredGroups.size();
 
             return results;
         }
