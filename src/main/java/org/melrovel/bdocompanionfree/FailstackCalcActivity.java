@@ -89,11 +89,11 @@ public class FailstackCalcActivity extends BaseActivity {
     }
 
     /**
-     * ft indexes failstackTable. In each row, column 0 is the value shown as the stack count and
-     * column calcLvl is the rate, where "-" means no rate. The result holds the rate at the
-     * starting row, plus the count and rate of the row finally used.
+     * tableIndex indexes failstackTable. In each row, column 0 is the value shown as the stack
+     * count and column calcLvl is the rate, where "-" means no rate. The result holds the rate at
+     * the starting row, plus the count and rate of the row finally used.
      */
-    private String findResultMessage(int ft, int startLevel, int stacks, int level) {
+    private String findResultMessage(int tableIndex, int startLevel, int stacks, int level) {
         // rows of the selected failstack table, indexed by stacks + 1 and level column
 
         if (level < startLevel) {
@@ -101,40 +101,40 @@ public class FailstackCalcActivity extends BaseActivity {
         }
         try {
 
-            JSONArray jsArray = this.failstackTable.getJSONObject(ft).getJSONArray("rows");
+            JSONArray rows = this.failstackTable.getJSONObject(tableIndex).getJSONArray("rows");
             // For example, 10 stacks reads row 11, and counts past the table use the last row. A
             // negative count gives a negative index, which throws and falls to the catch.
             int index = (stacks + 1);
 
-            if (index >= jsArray.length()) {
-                index = (jsArray.length() - 1);//use limit
+            if (index >= rows.length()) {
+                index = (rows.length() - 1);//use limit
             }
             // Turns a spinner position into a column. Weapons (start 7) at position 9 read column
             // 3, and types starting at 0 read position + 1.
             int calcLvl = level + (1 - startLevel);
-            JSONArray rowArray = jsArray.getJSONArray(index);
+            JSONArray rowArray = rows.getJSONArray(index);
             String rate = rowArray.getString(calcLvl);
             if (!rate.equals("-")) { //if the rate is directly available
                 // Moves forward through consecutive rows that still have a rate for this level,
                 // and stops at the last one before a "-" or the table end. Every path returns.
                 while (true){
-                    String rate2 = rowArray.getString(calcLvl);
-                    if (index < jsArray.length() - 1) {
-                        JSONArray rowArray2 = jsArray.getJSONArray(index + 1);
-                        if(!rowArray2.getString(calcLvl).equals("-")) {
+                    String currentRate = rowArray.getString(calcLvl);
+                    if (index < rows.length() - 1) {
+                        JSONArray nextRow = rows.getJSONArray(index + 1);
+                        if(!nextRow.getString(calcLvl).equals("-")) {
                             index++;
-                            rowArray = rowArray2;
+                            rowArray = nextRow;
                         } else {
-                            return getString(R.string.failstack_result, rate, rowArray.getString(0), rate2);
+                            return getString(R.string.failstack_result, rate, rowArray.getString(0), currentRate);
                         }
                     } else {
-                        return getString(R.string.failstack_result, rate, rowArray.getString(0), rate2);
+                        return getString(R.string.failstack_result, rate, rowArray.getString(0), currentRate);
                     }
                 }
             } else {
                 // walk back to the nearest row that has a rate for this level
                 while (rowArray.getString(calcLvl).equals("-") && index > 0) {
-                    rowArray = jsArray.getJSONArray(--index);
+                    rowArray = rows.getJSONArray(--index);
                 }
                 rate = rowArray.getString(calcLvl);
                 return getString(R.string.failstack_result, rate, rowArray.getString(0), rate);
@@ -179,7 +179,7 @@ public class FailstackCalcActivity extends BaseActivity {
         // -1 means no saved value. The last result is rebuilt only when all three values exist.
         int lastStackTypePos = settings.getInt("failstackTypeNew2", -1);
         int lastDesiredLevelPos = settings.getInt("failstackLevelNew", -1);
-        int lastStacksStr = settings.getInt("failstackAmount", -1);
+        int lastStacks = settings.getInt("failstackAmount", -1);
 
         //setup type list
         ArrayList<String> typeList = new ArrayList<>();
@@ -196,15 +196,15 @@ public class FailstackCalcActivity extends BaseActivity {
         // The list length must match the saved type so that the saved level position stays in
         // range. Type 4 has 4 levels, types 2, 3 and 5 have 5, and armor and weapons have 20.
         // These lengths must stay in step with the switch below.
-        int lLength;
+        int levelCount;
         if (lastStackTypePos == 4) {
-            lLength = 4;
+            levelCount = 4;
         } else if(lastStackTypePos >= 2){
-            lLength = 5;
+            levelCount = 5;
         } else {
-            lLength = 20;
+            levelCount = 20;
         }
-        ArrayList<Integer> levelList = buildLevelList(lLength);
+        ArrayList<Integer> levelList = buildLevelList(levelCount);
         final ArrayAdapter<Integer> levelAdapter = new ArrayAdapter<Integer>(this,R.layout.view_spinner_item, levelList);
         levelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         levelSpinner.setAdapter(levelAdapter);
@@ -248,12 +248,12 @@ public class FailstackCalcActivity extends BaseActivity {
         });
 
         //if there are previous settings set, rebuild the last result.
-        if (lastStackTypePos != -1 && lastDesiredLevelPos != -1 && lastStacksStr != -1 && this.typeSpinner != null && this.levelSpinner != null && stacksEdit != null) {
+        if (lastStackTypePos != -1 && lastDesiredLevelPos != -1 && lastStacks != -1 && this.typeSpinner != null && this.levelSpinner != null && stacksEdit != null) {
             // The type callback caused by this restore is the one selectionCount skips, so the
             // restored level list and position survive.
             this.typeSpinner.setSelection(lastStackTypePos);
             this.levelSpinner.setSelection(lastDesiredLevelPos);
-            this.stacksEdit.setText(String.valueOf(lastStacksStr));
+            this.stacksEdit.setText(String.valueOf(lastStacks));
             // Recalculating rewrites the same three saved values.
             this.calculate();
         }

@@ -60,67 +60,67 @@ public class HorseCalculator extends BaseActivity {
             int femaleLevel = Integer.parseInt(femaleLevelSpinner.getSelectedItem().toString());
 
             // Combined breeding value of both parents, used to pick the offspring tier distribution
-            double tmp = maleTier * 65 + 100 + multiplier * (double)maleLevel;
-            tmp = tmp * 100;
-            tmp += (femaleTier * 65 + 130 + multiplier * (double)femaleLevel) * 100;
-            tmp = tmp / 10000;
+            double breedingValue = maleTier * 65 + 100 + multiplier * (double)maleLevel;
+            breedingValue = breedingValue * 100;
+            breedingValue += (femaleTier * 65 + 130 + multiplier * (double)femaleLevel) * 100;
+            breedingValue = breedingValue / 10000;
 
             String ratio;
             ArrayList<HorseEntry> filteredHorses = null;
 
             // The buckets are half-open ranges, one unit wide, checked in ascending order. Each
             // branch depends on the earlier ones having failed, so reordering them changes the
-            // result. Tier 8, level 30 on both sides at multiplier 14 gives tmp 21.1, which lands
-            // in the final else.
-            if (tmp < 4) {
+            // result. Tier 8, level 30 on both sides at multiplier 14 gives breedingValue 21.1,
+            // which lands in the final else.
+            if (breedingValue < 4) {
                 ratio = "1F (33%) 2M (67%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {1, 2});
-            } else if (tmp < 5) {
+            } else if (breedingValue < 5) {
                 ratio = "2M (45%) 2F (55%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {2});
-            } else if (tmp < 6) {
+            } else if (breedingValue < 6) {
                 ratio = "2M (8%) 2F (52%) 3M (40%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {2, 3});
-            } else if (tmp < 7) {
+            } else if (breedingValue < 7) {
                 ratio = "2F (26%) 3M (38%) 3F (36%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {2, 3});
-            } else if (tmp < 8) {
+            } else if (breedingValue < 8) {
                 ratio = "3M (34%) 3F (39%) 4M (27%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {3, 4});
-            } else if (tmp < 9) {
+            } else if (breedingValue < 9) {
                 ratio = "3M (10%) 3F (35%) 4M (30%) 4F (25%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {3, 4});
-            } else if (tmp < 10) {
+            } else if (breedingValue < 10) {
                 ratio = "3F (22%) 4M (27%) 4F (32%) 5M (19%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {3, 4, 5});
-            } else if (tmp < 11) {
+            } else if (breedingValue < 11) {
                 ratio = "3F (4%) 4M (25%) 4F (29%) 5M (24%) 5F (18%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {3, 4, 5});
-            } else if (tmp < 12) {
+            } else if (breedingValue < 12) {
                 ratio = "4M (11%) 4F (26%) 5M (23%) 5F (26%) 6M (14%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {4, 5, 6});
-            } else if (tmp < 13) {
+            } else if (breedingValue < 13) {
                 ratio = "4F (21%) 5M (21%) 5F (24%) 6M (21%) 6F (13%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {4, 5, 6});
-            } else if (tmp < 14) {
+            } else if (breedingValue < 14) {
                 ratio = "4F (6%) 5M (19%) 5F (23%) 6M (19%) 6F (23%) 7M (10%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {4, 5, 6, 7});
-            } else if (tmp < 15) {
+            } else if (breedingValue < 15) {
                 ratio = "5M (12%) 5F (21%) 6M (18%) 6F (21%) 7M (18%) 7F (10%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {5, 6, 7});
-            } else if (tmp < 16) {
+            } else if (breedingValue < 16) {
                 ratio = "5F (24%) 6M (21%) 6F (24%) 7M (20%) 7F (11%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {5, 6, 7});
-            } else if (tmp < 17) {
+            } else if (breedingValue < 17) {
                 ratio = "5F (12%) 6M (24%) 6F (28%) 7M (24%) 7F (12%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {5, 6, 7});
-            } else if (tmp < 18) {
+            } else if (breedingValue < 18) {
                 ratio = "6M (18%) 6F (26%) 7M (22%) 7F (26%) 8M (8%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {6, 7, 8});
-            } else if (tmp < 19) {
+            } else if (breedingValue < 19) {
                 ratio = "6M (3%) 6F (24%) 7M (21%) 7F (24%) 8M (21%) 8F (7%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {6, 7, 8});
-            } else if (tmp < 20) {
+            } else if (breedingValue < 20) {
                 ratio = "6F (16%) 7M (24%) 7F (28%) 8M (24%) 8F (8%)";
                 filteredHorses = filterHorses(maleHorse, femaleHorse, new int[] {6, 7, 8});
             } else {

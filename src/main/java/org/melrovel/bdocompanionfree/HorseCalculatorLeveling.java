@@ -408,7 +408,7 @@ public class HorseCalculatorLeveling extends BaseActivity
 		}catch(Exception e){resultView.setText(R.string.error_generic); return;}
 		
 		// This is only an intermediate value; it is rebuilt below, after the desired-level lookup.
-		experienceLeft = (double)(currentLevelExperience - currentExperience);
+		experienceLeft = currentLevelExperience - currentExperience;
 
 		// the horse total experience remaining from desired level
 	    	try {
@@ -424,10 +424,10 @@ public class HorseCalculatorLeveling extends BaseActivity
 		// Example, tier 1, level 1 to 30, c = 100000: 1563500 − 0 = 1563500, and the remaining
 		// experience is 1463500. If the desired level is not above the current one, L − D is zero
 		// or negative and is shown as is.
-		levelDifferenceExperience = (double)(experienceLeft - (desiredLevelExperience - currentExperience));
+		levelDifferenceExperience = experienceLeft - (desiredLevelExperience - currentExperience);
 
 		// the actual remaining experience
-		experienceLeft = (double)(levelDifferenceExperience - currentExperience);
+		experienceLeft = levelDifferenceExperience - currentExperience;
 
 		try{
 

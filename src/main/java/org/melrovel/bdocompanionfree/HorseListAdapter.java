@@ -55,10 +55,10 @@ public class HorseListAdapter extends RecyclerView.Adapter<HorseListAdapter.Hors
      * before matching; description and notes are compared as given. An empty query, or one
      * starting with whitespace, yields an empty term that every row contains.
      */
-    public void filter(String horse) {
-        horse = horse.replaceAll("tier *", "t");
-        horse = horse.replaceAll("%", " ");
-        String[] splitHorse = horse.split("\\s+");
+    public void filter(String query) {
+        query = query.replaceAll("tier *", "t");
+        query = query.replaceAll("%", " ");
+        String[] terms = query.split("\\s+");
 
         filteredHorses.clear();
         // The first row is the header
@@ -66,10 +66,10 @@ public class HorseListAdapter extends RecyclerView.Adapter<HorseListAdapter.Hors
         // The loop below skips index 0, so a blank entry takes the header slot.
         filteredHorses.add(horseEntry);
         for (int i = 1; i < horses.size(); i++) {
-            HorseEntry l = horses.get(i);
-            for (int x = 0; x < splitHorse.length; x++) {
-                if (l.name.toLowerCase().contains(splitHorse[x]) || l.description.contains(splitHorse[x]) || l.notes.contains(splitHorse[x])) {
-                    filteredHorses.add(l);
+            HorseEntry horse = horses.get(i);
+            for (int x = 0; x < terms.length; x++) {
+                if (horse.name.toLowerCase().contains(terms[x]) || horse.description.contains(terms[x]) || horse.notes.contains(terms[x])) {
+                    filteredHorses.add(horse);
                     // Stop at the first matching term so a horse is added only once.
                     break;
                 }

@@ -41,23 +41,23 @@ public class MarketActivity extends BaseActivity {
 			return;
 		}
 		// Marketplace payout is 65% of the sale (x1.3 with Value Pack).
-		double familyFameTax = 1;
+		double familyFameBonus = 1;
 		// Positions 0 to 3 follow the order of the list built in onCreate. Any other position
 		// keeps a factor of 1.
 		if (familyFameSpinner.getSelectedItemPosition() == 1) {
 			// Family Fame Bonus 0.5%.
-			familyFameTax = 1.005;
+			familyFameBonus = 1.005;
 		} else if (familyFameSpinner.getSelectedItemPosition() == 2) {
 			// Family Fame Bonus 1.0%.
-			familyFameTax = 1.01;
+			familyFameBonus = 1.01;
 		} else if (familyFameSpinner.getSelectedItemPosition() == 3) {
 			// Family Fame Bonus 1.5%.
-			familyFameTax = 1.015;
+			familyFameBonus = 1.015;
 		}
 		boolean vp = valuePackCheckBox.isChecked();
 		double payout = sellPrice * sellAmount * 0.65;
 		double result = vp ? payout * 1.3 : payout;
-		result = result * familyFameTax;
+		result = result * familyFameBonus;
 		// 1715350 formats as "1,715,350.00". Values below 1 get no leading zero, so 0.5 becomes
 		// ".50".
 		DecimalFormat decimalFormat = new DecimalFormat("#,###.00");
