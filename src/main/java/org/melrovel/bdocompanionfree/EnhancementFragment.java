@@ -87,8 +87,8 @@ public class EnhancementFragment extends Fragment {
         private AbstractTableAdapter adapter;
         private EnhancementDataParser tableModel;
 
-        private List<HeaderCellItem> rowHeaders;
-        private List<RowCellItem> columnHeaders;
+        private List<HeaderCellItem> columnHeaders;
+        private List<RowCellItem> rowHeaders;
         private List<List<CellItem>> cells;
 
         public LoadTableDataTask(View view, AbstractTableAdapter adapter, EnhancementDataParser model) {
@@ -100,10 +100,8 @@ public class EnhancementFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Getter results land in oppositely named fields. setAllItems then receives the
-            // getColumnHeaders() output first.
-            rowHeaders = tableModel.getColumnHeaders();
-            columnHeaders = tableModel.getRowHeaders();
+            columnHeaders = tableModel.getColumnHeaders();
+            rowHeaders = tableModel.getRowHeaders();
             cells = tableModel.getCells();
 
             return null;
@@ -116,7 +114,7 @@ public class EnhancementFragment extends Fragment {
             if (view == null)
                 return;
 
-            adapter.setAllItems(rowHeaders, columnHeaders, cells);
+            adapter.setAllItems(columnHeaders, rowHeaders, cells);
             // The loading view is swapped for the table only after the items are set.
             view.findViewById(R.id.loading).setVisibility(View.GONE);
             view.findViewById(R.id.table).setVisibility(View.VISIBLE);

@@ -38,39 +38,39 @@ public class EnhancementTableAdapter extends AbstractTableAdapter<HeaderCellItem
      * All three view-type methods return 0, so the onCreate methods always receive viewType 0.
      */
     @Override
-    public int getCellItemViewType(int i) {
+    public int getCellItemViewType(int column) {
         return 0;
     }
 
     @Override
-    public int getColumnHeaderItemViewType(int i) {
+    public int getColumnHeaderItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public int getRowHeaderItemViewType(int i) {
+    public int getRowHeaderItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public void onBindCellViewHolder(AbstractViewHolder holder, Object o, int i, int i1) {
+    public void onBindCellViewHolder(AbstractViewHolder holder, Object cellItemModel, int columnPosition, int rowPosition) {
         // These casts hold only while the table is filled with CellItem, HeaderCellItem and
         // RowCellItem values.
-        CellItem cl = (CellItem) o;
+        CellItem cl = (CellItem) cellItemModel;
         CellViewHolder cellViewHolder = (CellViewHolder) holder;
         cellViewHolder.bind(cl);
     }
 
     @Override
-    public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Object o, int i) {
-        HeaderCellItem ch = (HeaderCellItem) o;
+    public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Object columnHeaderItemModel, int columnPosition) {
+        HeaderCellItem ch = (HeaderCellItem) columnHeaderItemModel;
         ColumnHeaderViewHolder columnHeaderViewHolder = (ColumnHeaderViewHolder) holder;
         columnHeaderViewHolder.bind(ch);
     }
 
     @Override
-    public void onBindRowHeaderViewHolder(AbstractViewHolder holder, Object o, int i) {
-        RowCellItem rh = (RowCellItem) o;
+    public void onBindRowHeaderViewHolder(AbstractViewHolder holder, Object rowHeaderItemModel, int rowPosition) {
+        RowCellItem rh = (RowCellItem) rowHeaderItemModel;
         RowHeaderViewHolder rowHeaderViewHolder = (RowHeaderViewHolder) holder;
         // RowHeaderViewHolder has no bind method, so its text is set here.
         rowHeaderViewHolder.text.setText(String.valueOf(rh.getValue()));
