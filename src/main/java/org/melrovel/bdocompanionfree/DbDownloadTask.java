@@ -35,7 +35,7 @@ class DbDownloadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... _blank) {
+    protected Boolean doInBackground(Void... params) {
 
 
         // Without a context there is no storage to write to, so the task reports failure.

@@ -22,8 +22,8 @@ import org.melrovel.bdocompanionfree.util.BossTimerUtil;
 import org.melrovel.bdocompanionfree.util.LocaleHelper;
 
 public class SettingsActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-	private static String formatTimezone(ZoneId zonedDateTime) {
-		return zonedDateTime.getDisplayName(TextStyle.SHORT, Locale.US);
+	private static String formatTimezone(ZoneId zoneId) {
+		return zoneId.getDisplayName(TextStyle.SHORT, Locale.US);
 	}
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -120,15 +120,15 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 			// loop runs over the entries, so the values array must be at least as long.
 			String[] timeZonesNames = getResources().getStringArray(R.array.timezones_values);
 			String[] timeZonesSubtitle = new String[timeZonesNames.length];
-			CharSequence[] timeZONES = ((ListPreference) findPreference("pref_timezone")).getEntries();
-			for (int i = 0; i < timeZONES.length; i++) {
+			CharSequence[] timeZoneEntries = ((ListPreference) findPreference("pref_timezone")).getEntries();
+			for (int i = 0; i < timeZoneEntries.length; i++) {
 				if (timeZonesNames[i].equals("default")) {
 					timeZonesSubtitle[i] = getString(R.string.system_timezone);
 				} else {
 					try {
 						// The label becomes the formatted zone in parentheses, followed by the
 						// entry name.
-						timeZonesSubtitle[i] = "("+formatTimezone(ZoneId.of(timeZonesNames[i]))+") " + timeZONES[i];
+						timeZonesSubtitle[i] = "("+formatTimezone(ZoneId.of(timeZonesNames[i]))+") " + timeZoneEntries[i];
 					} catch(Exception e) {
 						// A zone that fails to parse gets a placeholder label instead of ending
 						// the loop.

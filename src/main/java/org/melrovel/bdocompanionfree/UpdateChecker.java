@@ -28,7 +28,7 @@ public class UpdateChecker {
         this.context = context;
         // The database version lives in the "settings" file, separate from the default preferences
         // that hold pref_nightmode.
-        this.prefs = context.getSharedPreferences("settings", 0);
+        this.prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     /**

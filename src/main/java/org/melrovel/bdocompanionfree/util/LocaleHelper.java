@@ -52,26 +52,26 @@ public class LocaleHelper {
         // Detection runs only while no language is stored. It matches the device's
         // display-language name, which is written in its own language ("deutsch", "한국어").
         if (lang == null) {
-            String locale = Locale.getDefault().getDisplayLanguage().toLowerCase();
-            if (locale.startsWith("deutsch")) {
+            String displayLanguage = Locale.getDefault().getDisplayLanguage().toLowerCase();
+            if (displayLanguage.startsWith("deutsch")) {
                 settings.edit().putString("pref_language", "de").commit();
-            } else if (locale.startsWith("français")) {
+            } else if (displayLanguage.startsWith("français")) {
                 settings.edit().putString("pref_language", "fr").commit();
-            } else if (locale.startsWith("русский")) {
+            } else if (displayLanguage.startsWith("русский")) {
                 settings.edit().putString("pref_language", "ru").commit();
-            } else if (locale.startsWith("español")) {
+            } else if (displayLanguage.startsWith("español")) {
                 settings.edit().putString("pref_language", "es").commit();
-            } else if (locale.startsWith("português")) {
+            } else if (displayLanguage.startsWith("português")) {
                 settings.edit().putString("pref_language", "pt").commit();
-            } else if (locale.startsWith("日本語")) {
+            } else if (displayLanguage.startsWith("日本語")) {
                 settings.edit().putString("pref_language", "ja").commit();
-            } else if (locale.startsWith("한국어")) {
+            } else if (displayLanguage.startsWith("한국어")) {
                 settings.edit().putString("pref_language", "ko").commit();
-            } else if (locale.startsWith("türkçe")) {
+            } else if (displayLanguage.startsWith("türkçe")) {
                 settings.edit().putString("pref_language", "tr").commit();
-            } else if (locale.startsWith("ไทย")) {
+            } else if (displayLanguage.startsWith("ไทย")) {
                 settings.edit().putString("pref_language", "th").commit();
-            } else if (locale.startsWith("indo")) {
+            } else if (displayLanguage.startsWith("indo")) {
                 settings.edit().putString("pref_language", "in").commit();
             }
             // This runs after the name checks and overrides them for zh_CN and zh_TW device
