@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -112,7 +113,7 @@ public class BossTimerActivity extends BossTimerMainActivity {
         }
 
         long currenttime = System.currentTimeMillis();
-        if (currenttime >= lasttime + 86400000) {
+        if (currenttime >= lasttime + DateUtils.DAY_IN_MILLIS) {
             System.out.println("[TM] Checking for updates");
             prefs.edit().putLong("version-time-lasttime", currenttime).commit();
 

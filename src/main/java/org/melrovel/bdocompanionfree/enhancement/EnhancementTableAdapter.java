@@ -22,7 +22,7 @@ import org.melrovel.bdocompanionfree.enhancement.model.RowCellItem;
  * a single layout.
  */
 public class EnhancementTableAdapter extends AbstractTableAdapter<HeaderCellItem, RowCellItem, CellItem> {
-    private static final String TAG = "a";
+    private static final String TAG = "EnhancementTableAdapter";
 
     /**
      * Field initializers run after super(context) returns, so this relies on the superclass
